@@ -31,6 +31,7 @@ import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.util.TypedValue;
@@ -506,7 +507,7 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 			Drawable d = null;
 			// Any failure, including running out of memory, leaves d null, and onPostExecute
 			// retries.
-			if (FileIndex > 0) {
+			if (FileIndex >= 0) {
 				try {
 					d = Options.ImageList[FileIndex].GetDrawable();
 				} catch (Exception e) {
@@ -1412,9 +1413,9 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 			try {
 				for (int Dock = 1; Dock <= Docks; Dock++) {
 					if (Listener == null)
-						Layout = (RelativeLayout) View.inflate(getBaseContext(), R.layout.dock_button_layout, null);
+						Layout = (RelativeLayout) View.inflate(this, R.layout.dock_button_layout, null);
 					else
-						Layout = AddOnTouchListener((RelativeLayout) View.inflate(getBaseContext(), R.layout.dock_button_layout, null), Listener);
+						Layout = AddOnTouchListener((RelativeLayout) View.inflate(this, R.layout.dock_button_layout, null), Listener);
 					for (int Button = 1; Button <= 5; Button++) {
 						String ButtonName = "Button" + Integer.toString(Button);
 						// Buttons are found by the id names Button1 to Button5 in
@@ -1828,7 +1829,7 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 			        locationManager.requestLocationUpdates(
 		        		locationManager.getBestProvider(criteria, false),
 			            Options.GetWeatherUpdate(getBaseContext()) * 60 * 1000 * 5,
-			            0, LocListener);
+			            0, LocListener, Looper.getMainLooper());
 			        return;
 				} else
 					if (verbose)
@@ -1941,6 +1942,9 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 				if (intent.getAction().equals("com.TelriVo.DeskClockPlus.WAITAPPS")) {
 					showDialog(DIALOG_APPSLOADING);
 				}
+				if (intent.getAction().equals("com.TelriVo.DeskClockPlus.Dock.APPSLOADED")) {
+					CloseDialog(DIALOG_APPSLOADING);
+				}
 				if (intent.getAction().equals(Intent.ACTION_DOCK_EVENT)) {
 					int State = intent.getExtras().getInt(Intent.EXTRA_DOCK_STATE);
 					try {
@@ -2010,6 +2014,12 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 		batteryLevelFilter = new IntentFilter("com.TelriVo.DeskClockPlus.MESSAGERESETSCREENSAVER");
 		registerReceiver(_DeskDockReceiver, batteryLevelFilter);
 		batteryLevelFilter = new IntentFilter("com.TelriVo.DeskClockPlus.LOADWEATHER");
+		registerReceiver(_DeskDockReceiver, batteryLevelFilter);
+		batteryLevelFilter = new IntentFilter("com.TelriVo.DeskClockPlus.Dock.RELOADBUTTON");
+		registerReceiver(_DeskDockReceiver, batteryLevelFilter);
+		batteryLevelFilter = new IntentFilter("com.TelriVo.DeskClockPlus.WAITAPPS");
+		registerReceiver(_DeskDockReceiver, batteryLevelFilter);
+		batteryLevelFilter = new IntentFilter("com.TelriVo.DeskClockPlus.Dock.APPSLOADED");
 		registerReceiver(_DeskDockReceiver, batteryLevelFilter);
 	}
 

@@ -87,6 +87,6 @@ public class DockConfig extends Activity
         ListView lv = (ListView) findViewById(R.id.ListView);
         
         //Create and set the adapter for the list view
-        lv.setAdapter(new DocksEA(getBaseContext(), R.layout.dock_button_layout));
+        lv.setAdapter(new DocksEA(this, R.layout.dock_button_layout));
 	}
 }

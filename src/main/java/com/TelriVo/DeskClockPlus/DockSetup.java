@@ -112,7 +112,7 @@ public class DockSetup {
 				    		case 2: //Clear Button
 				    	    	Options.DockButtons[CurrButton].SetNone(c);
 				    			Options.DockButtons[CurrButton].ReLoadIcon(c);
-				    	    	Options.SetDockButton(c,CurrButton,item+1);
+				    	    	Options.SetDockButton(c,CurrButton);
 				    	    	c.sendBroadcast(new Intent("com.TelriVo.DeskClockPlus.Dock.RELOADDOCK",null));
 				    			break;
 				    		case 3: //Add Dock

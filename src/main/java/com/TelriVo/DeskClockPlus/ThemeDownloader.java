@@ -92,7 +92,7 @@ public class ThemeDownloader extends Activity {
 	public void SaveTheme(int index){
 		showDialog(SaveTheme);
 		SaveThemeTask STT = new SaveThemeTask();
-		STT.execute(index);
+		STT.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, index);
 	}
 	
     @Override
@@ -200,7 +200,7 @@ public class ThemeDownloader extends Activity {
 		            	if (temp.equalsIgnoreCase("darkclock.png")){
 		            		_Themes[CurrTheme]._DarkClock = elem.element("content").attributeValue("url");
 		            	}
-		            	if (temp.equalsIgnoreCase("homelem.png")){
+		            	if (temp.equalsIgnoreCase("home.png")){
 		            		_Themes[CurrTheme]._Home = elem.element("content").attributeValue("url");
 		            	}
 		            	if (temp.equalsIgnoreCase("music.png")){
