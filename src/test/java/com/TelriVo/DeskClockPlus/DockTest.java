@@ -103,6 +103,14 @@ public class DockTest extends AppTest {
 	}
 
 	@Test
+	public void DockHidesItself() {
+		Options.SetPreference(RuntimeEnvironment.getApplication(), "AutoHideDock", true);
+		DeskClockPlus a = StartConfigured();
+		android.widget.SlidingDrawer Drawer = (android.widget.SlidingDrawer) a.findViewById(R.id.DockDrawer);
+		WaitFor(() -> !Drawer.isOpened());
+	}
+
+	@Test
 	public void DockConfigListsTheDocks() {
 		DeskClockPlus a = StartConfigured();
 		DockSetup.AddDock(a, 0);

@@ -1,6 +1,7 @@
 package com.TelriVo.DeskClockPlus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +39,18 @@ public class MainScreenTest extends AppTest {
 		View Left = ((MyViewFlipper) a.findViewById(R.id.LeftViewFlipper)).getChildAt(0);
 		AssertNow("HH", Text(Left, R.id.Hour));
 		assertEquals(View.INVISIBLE, Left.findViewById(R.id.AMPM).getVisibility());
+	}
+
+	@Test
+	public void HeartbeatOffAndSmokeTint() {
+		Application app = RuntimeEnvironment.getApplication();
+		Options.SetPreference(app, "HeartBeat", false);
+		Options.SetPreference(app, "SmokePercent", "50");
+		DeskClockPlus a = StartMain().get();
+		MyViewFlipper Seconds = (MyViewFlipper) ((MyViewFlipper) a.findViewById(R.id.LeftViewFlipper)).getChildAt(0).findViewById(R.id.vSeconds);
+		assertFalse(Seconds.isFlipping());
+		assertEquals(0, Seconds.getDisplayedChild());
+		assertEquals(Options.GetTintColor(50), ((ColorDrawable) a.findViewById(R.id.Smoke).getBackground()).getColor());
 	}
 
 	@Test
