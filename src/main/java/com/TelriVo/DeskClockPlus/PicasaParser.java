@@ -1,14 +1,11 @@
 package com.TelriVo.DeskClockPlus;
 
 import java.io.InputStream;
-import java.io.StringReader;
 import java.util.List;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
-import org.xml.sax.EntityResolver;
-import org.xml.sax.InputSource;
 
 public class PicasaParser {
 
@@ -19,13 +16,9 @@ public class PicasaParser {
 	 */
 	public BackgroundFile[] parse(InputStream Feed, boolean HighQuality, boolean Background, boolean SlideShow) throws Exception {
 		SAXReader xmlReader = new SAXReader();
-		// Never resolve external entities from the downloaded feed
-		xmlReader.setEntityResolver(new EntityResolver() {
-			@Override
-			public InputSource resolveEntity(String publicId, String systemId) {
-				return new InputSource(new StringReader(""));
-			}
-		});
+		// Do not resolve external entities from the downloaded feed
+		xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		Document doc = xmlReader.read(Feed);
 		List<Element> Entries = doc.getRootElement().elements("entry");
 		BackgroundFile[] Files = new BackgroundFile[Entries.size()];

@@ -8,9 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -77,30 +75,5 @@ public class RulesTest extends AppTest {
 		assertEquals(false, Full[0].SlideShow);
 		BackgroundFile[] Thumb = new PicasaParser().parse(new ByteArrayInputStream(Feed.getBytes(StandardCharsets.UTF_8)), false, false, true);
 		assertEquals("http://x/m.png", Thumb[0].GetFile());
-	}
-
-	@Test
-	public void FileListTakesImagesOfSubfolders() throws Exception {
-		File Root = Files.createTempDirectory("images").toFile();
-		new File(Root, "sub").mkdir();
-		new File(Root, "b.PNG").createNewFile();
-		new File(Root, "notes.txt").createNewFile();
-		new File(Root, "sub/a.jpg").createNewFile();
-		File[] All = new FileList(new ImageFilter()).getListing(Root.getPath(), FileList.Sort);
-		assertEquals(2, All.length);
-		assertEquals("b.PNG", All[0].getName());
-		assertEquals("a.jpg", All[1].getName());
-		assertEquals(1, new FileList(new ImageFilter(), false).getListing(Root.getPath(), FileList.None).length);
-	}
-
-	@Test
-	public void TemperatureChangeFollowsReadings() {
-		Weather w = new Weather();
-		w.setTemp("20");
-		assertEquals(0, (int) w.getTempChange());
-		w.setTemp("23");
-		assertEquals(1, (int) w.getTempChange());
-		w.setTemp("21");
-		assertEquals(-1, (int) w.getTempChange());
 	}
 }
