@@ -5,13 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.SlidingDrawer;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DockTest extends AppTest {
 
@@ -32,10 +39,10 @@ public class DockTest extends AppTest {
 			Button(a, 0, i + 1).performClick();
 			assertEquals(Screens[i].getName(), NextStarted().getComponent().getClassName());
 		}
-		org.robolectric.Robolectric.buildActivity(Home.class).setup();
+		Robolectric.buildActivity(Home.class).setup();
 		assertTrue(NextStarted().hasCategory(Intent.CATEGORY_HOME));
-		org.robolectric.Robolectric.buildActivity(Music.class).setup();
-		assertEquals(a.getString(R.string.sDockBotton_Not_Set), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		Robolectric.buildActivity(Music.class).setup();
+		assertEquals(a.getString(R.string.sDockBotton_Not_Set), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void Choose(int Item) {
@@ -74,11 +81,11 @@ public class DockTest extends AppTest {
 		Intent i = NextStarted();
 		assertEquals(AppList.class.getName(), i.getComponent().getClassName());
 		assertEquals(1, i.getFlags());
-		AppList List = org.robolectric.Robolectric.buildActivity(AppList.class, i).setup().get();
-		android.widget.ListView lv = (android.widget.ListView) List.findViewById(R.id.ListView01);
+		AppList List = Robolectric.buildActivity(AppList.class, i).setup().get();
+		ListView lv = (ListView) List.findViewById(R.id.ListView01);
 		assertEquals(Options.AppList.length, lv.getAdapter().getCount());
 		View Row = lv.getAdapter().getView(0, null, lv);
-		assertEquals(a.getString(R.string.sAppName), ((android.widget.TextView) Row.findViewWithTag("name")).getText().toString());
+		assertEquals(a.getString(R.string.sAppName), ((TextView) Row.findViewWithTag("name")).getText().toString());
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		assertTrue(List.isFinishing());
 		assertEquals(DockButton.DOCKBUTTON_APPLICATION, Options.GetDockButton(a, 1).GetButtonType());
@@ -106,7 +113,7 @@ public class DockTest extends AppTest {
 	public void DockHidesItself() {
 		Options.SetPreference(RuntimeEnvironment.getApplication(), "AutoHideDock", true);
 		DeskClockPlus a = StartConfigured();
-		android.widget.SlidingDrawer Drawer = (android.widget.SlidingDrawer) a.findViewById(R.id.DockDrawer);
+		SlidingDrawer Drawer = (SlidingDrawer) a.findViewById(R.id.DockDrawer);
 		WaitFor(() -> !Drawer.isOpened());
 	}
 
@@ -114,8 +121,8 @@ public class DockTest extends AppTest {
 	public void DockConfigListsTheDocks() {
 		DeskClockPlus a = StartConfigured();
 		DockSetup.AddDock(a, 0);
-		DockConfig c = org.robolectric.Robolectric.buildActivity(DockConfig.class).setup().get();
-		android.widget.ListView lv = (android.widget.ListView) c.findViewById(R.id.ListView);
+		DockConfig c = Robolectric.buildActivity(DockConfig.class).setup().get();
+		ListView lv = (ListView) c.findViewById(R.id.ListView);
 		assertEquals(2, lv.getAdapter().getCount());
 		View Row = lv.getAdapter().getView(1, null, lv);
 		Row.findViewById(R.id.Button1).performLongClick();
@@ -128,15 +135,15 @@ public class DockTest extends AppTest {
 
 	@Test
 	public void TabletModeShowsGallery() {
-		android.app.Application app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		Options.SetPreference(app, "TabletDock", true);
 		Options.SetDockButton(app, 0, Options.THEME_BUTTON_MUSIC);
 		Options.SetDockButton(app, 1, Options.THEME_BUTTON_HOME);
 		DeskClockPlus a = StartConfigured();
 		WaitFor(() -> a.findViewById(R.id.ButtonGallery) != null);
-		android.widget.Gallery Gallery = (android.widget.Gallery) a.findViewById(R.id.ButtonGallery);
+		Gallery Dock = (Gallery) a.findViewById(R.id.ButtonGallery);
 		assertEquals(2, Options.TabletDockButtons.length);
-		Gallery.performItemClick(null, 1073741825, 0);
+		Dock.performItemClick(null, 1073741825, 0);
 		assertEquals(Home.class.getName(), NextStarted().getComponent().getClassName());
 	}
 }

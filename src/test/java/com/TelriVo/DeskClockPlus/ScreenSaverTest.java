@@ -2,13 +2,10 @@ package com.TelriVo.DeskClockPlus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
