@@ -143,7 +143,7 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 			// one at a time; the list in msg.obj travels with the retry.
 			case MESSAGE_COMBINE_LIST:
 				if (_ailTask.getStatus() == AsyncTask.Status.RUNNING) {
-					_Handler.postDelayedMessage(MESSAGE_COMBINE_LIST, 1000, msg.obj);
+					_Handler.sendMessageDelayed(Message.obtain(_Handler, MESSAGE_COMBINE_LIST, msg.obj), 1000);
 				} else
 					CombineLists((BackgroundFile[])msg.obj);
 				break;
@@ -1888,6 +1888,8 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 	}
 
 	private void RegisterReceiver() {
+		if (_DeskDockReceiver != null)
+			UnRegisterReceiver();
 		_DeskDockReceiver = new BroadcastReceiver() {
 			
 			@Override
@@ -1963,6 +1965,7 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 							Options.IsDocked = true;
 							break;
 						case Intent.EXTRA_DOCK_STATE_UNDOCKED:
+							Options.IsDocked = false;
 							SetRinger(context);
 							ResetPowerWake(context);
 							// When started from the dock, undocking optionally launches the

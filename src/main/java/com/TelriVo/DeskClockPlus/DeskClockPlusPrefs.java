@@ -213,7 +213,7 @@ public class DeskClockPlusPrefs extends PreferenceActivity
 					System.arraycopy(Options.DockButtons, 0, Temp, 0, Options.DockButtons.length);
 					for(int i=Options.DockButtons.length;i<ButtonCount;i++)
 					{
-						Temp[i] = new DockButton(getBaseContext());
+						Temp[i] = new DockButton(getBaseContext(), i);
 					}
 				}
 				
@@ -1161,6 +1161,7 @@ private String GetName(Intent i)
 	    		if(_Locs.length == 1)
 	    		{
 	    			Options.SetStaticLocWOEID(getBaseContext(), _Locs[0].WOEID);
+	    			ClearLocationInfo();
 	    		}
 	    		else
 	    		{
@@ -1188,6 +1189,8 @@ private String GetName(Intent i)
     		// which indexes _Locs in the same order the chooser items were built. _Locs is cleared
     		// after use, and the chooser is removed so it is rebuilt for the next search.
     		Options.SetStaticLocWOEID(getBaseContext(), _Locs[which].WOEID);
+    		ClearLocationInfo();
+    		UpdateUseStaticLoc();
     	    findPreference("StaticLoc").setTitle(getString(R.string.StatLoc_Title) + " " + _Locs[which].Location);
     		_Locs = null;
     		CloseDialog(DIALOG_LOCATIONCHOOSER);

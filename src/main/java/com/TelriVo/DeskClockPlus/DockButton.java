@@ -98,6 +98,11 @@ public class DockButton
 		return _ButtonNo;
 	}
 
+	public void SetButtonNo(int ButtonNo)
+	{
+		_ButtonNo = ButtonNo;
+	}
+
 	/**
 	 * Clears the slot's content but keeps _ButtonNo, so Save still targets the same slot.
 	 */

@@ -153,7 +153,7 @@ public class DockSetup {
 			System.arraycopy(Options.DockButtons, 0, Temp, 0, StartBtn);
 		}
 		for(j = StartBtn; j < EndBtn;j++){
-			Temp[j] = new DockButton(c);
+			Temp[j] = new DockButton(c, j);
 		}
 		if(EndBtn < Options.DockButtons.length){
 			System.arraycopy(Options.DockButtons, StartBtn, Temp, EndBtn, Options.DockButtons.length - StartBtn);
@@ -203,11 +203,15 @@ public class DockSetup {
 				// deleted, 10 buttons are copied from index 5 to index 0.
 				System.arraycopy(Options.DockButtons, EndBtn, Temp, StartBtn, Options.DockButtons.length - StartBtn - 5);
 			}
+			// The moved buttons are saved under the slots they now hold.
+			for(int j = StartBtn; j < Temp.length; j++){
+				Temp[j].SetButtonNo(j);
+			}
 			Options.DockButtons = new DockButton[Temp.length];
 			System.arraycopy(Temp, 0, Options.DockButtons, 0, Temp.length);
 			Options.SaveDockButtons(c);
-			// Runs after the shrunk array is saved, and is given the removed block's range.
-			Options.DeleteDockButtons(c,StartBtn,EndBtn);
+			// Runs after the shrunk array is saved, and drops the last block, which no dock holds now.
+			Options.DeleteDockButtons(c,Temp.length,Temp.length + 5);
 			c.sendBroadcast(new Intent("com.TelriVo.DeskClockPlus.Dock.RELOADDOCK",null));
 		}  	    				
 	}

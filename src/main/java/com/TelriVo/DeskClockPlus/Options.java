@@ -37,6 +37,7 @@ public class Options {
 	public static final int SCREEN_MODE_NO_BACKGROUND = 4;
 	public static final int SCREEN_MODE_ROTATING_BACKGROUND = 5;
 	public static final int SCREEN_MODE_STATIC_BACKGROUND = 6;
+	public static final int SCREEN_MODE_COLOR_BACKGROUND = 17;
 	public static final int MaxFlipperCount = 3;
 	public static boolean ImagesForceRefresh = true;
 	public static boolean BackGroundReady = false;
@@ -880,6 +881,8 @@ public class Options {
 		{
 			Mode = SCREEN_MODE_STATIC_BACKGROUND;
 		}
+		else if (GetUseBGColor(c))
+			Mode = SCREEN_MODE_COLOR_BACKGROUND;
 		else if ((GetBGLocalFiles(c) || GetBGFeatured(c) || GetBGPicasa(c)) && BackGroundReady)
 			Mode = SCREEN_MODE_ROTATING_BACKGROUND;
 		else
@@ -1239,11 +1242,11 @@ public class Options {
 	 * @param c Context
 	 * @param ButtonNo this is the button index. Buttons must be done in order as
 	 * left button is 0, then the first button to the right of the left is 1, etc..
-	 * @return 0 = dock index action, 1 = intent, 2 = no action (default)
+	 * @return 0 = dock index action (default), 1 = intent, 2 = no action
 	 */
 	private static int GetDockButtonType(Context c, int ButtonNo)
 	{
-		return GetPreference(c, "DockButtonType" + Integer.toString(ButtonNo), 2);
+		return GetPreference(c, "DockButtonType" + Integer.toString(ButtonNo), 0);
 	}
 
 	private static void SetDockButtonType(Context c, int ButtonNo, int ButtonType)
@@ -1320,7 +1323,7 @@ public class Options {
 
 		int Type = GetDockButtonType(c, ButtonNo);
 		DockButton Button = null;
-		// The stored type defaults to 2, so this branch skips only for a negative stored type.
+		// The stored type defaults to 0, so this branch skips only for a negative stored type.
 		if (Type >= 0)
 		{
 			Button = GetDockButtonCMD(c, ButtonNo, Type);

@@ -12,9 +12,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.view.View;
 import android.widget.ImageButton;
@@ -30,6 +32,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,6 +113,38 @@ public class BackgroundTest extends AppTest {
 		WaitFor(() -> Background(a) != null);
 		assertEquals(2, Options.ImageList.length);
 		assertTrue(Options.ImageList[1].GetFile().endsWith("/users/alice/Holidays/hills.png"));
+	}
+
+	@Test
+	public void EverySourceLoadsItsImages() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Options.SetImageFolder(app, Folder("Pics", "featured/sunrise.png", "featured/forest.png").getPath());
+		for (String Key : new String[] { "RotateBackgrounds", "PicasaFeatured", "UsePicasa", "Picasa" })
+			Options.SetPreference(app, Key, true);
+		Options.SetPreference(app, "PicasaAlbumID0", Options.PicasaAlbumURL + "alice/albumid/Holidays");
+		Options.SetPreference(app, "PicasaAlbumID1", Options.PicasaAlbumURL + "alice/albumid/Garden");
+		Options.SetAlbumCount(app, 2);
+		StartMain();
+		WaitFor(() -> Options.ImageList.length == 7);
+	}
+
+	@Test
+	public void ColourReplacesImagesAtOnce() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Options.SetImageFolder(app, Folder("Pics", "featured/sunrise.png").getPath());
+		Options.SetPreference(app, "RotateBackgrounds", true);
+		ActivityController<DeskClockPlus> c = StartMain();
+		WaitFor(() -> Background(c.get()) != null);
+		Options.SetBGColor(app, Color.BLUE);
+		DeskClockPlusPrefs p = Robolectric.buildActivity(DeskClockPlusPrefs.class).setup().get();
+		CheckBoxPreference UseColour = (CheckBoxPreference) p.findPreference("UseBGColor");
+		UseColour.setChecked(true);
+		UseColour.getOnPreferenceClickListener().onPreferenceClick(UseColour);
+		c.pause().stop().restart().start().resume();
+		WaitFor(() -> true);
+		View Main = c.get().findViewById(R.id.MainBackGround);
+		assertEquals(View.VISIBLE, Main.getVisibility());
+		assertEquals(Color.BLUE, ((ColorDrawable) Main.getBackground()).getColor());
 	}
 
 	@Test

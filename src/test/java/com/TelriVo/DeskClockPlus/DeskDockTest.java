@@ -1,6 +1,8 @@
 package com.TelriVo.DeskClockPlus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ public class DeskDockTest extends AppTest {
 		assertTrue(Options.IsDocked);
 		Dock(Intent.EXTRA_DOCK_STATE_UNDOCKED);
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, Audio.getRingerMode());
+		assertFalse(Options.IsDocked);
 	}
 
 	@Test
@@ -41,11 +44,12 @@ public class DeskDockTest extends AppTest {
 		Options.SetPreference(app, "LaunchExit", true);
 		Options.SetLaunchExitApp(app, Exit.toURI());
 		Intent Start = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_DESK_DOCK);
-		DeskClockPlus a = Robolectric.buildActivity(DeskClockPlus.class, Start).setup().get();
+		DeskClockPlus a = Robolectric.buildActivity(DeskClockPlus.class, Start).setup().pause().resume().get();
 		assertTrue(Options.LaunchedFromDock);
 		Dock(Intent.EXTRA_DOCK_STATE_DESK);
 		Dock(Intent.EXTRA_DOCK_STATE_UNDOCKED);
 		assertEquals(Home.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(a.isFinishing());
 	}
 }

@@ -60,6 +60,8 @@ public class DockTest extends AppTest {
 	@Test
 	public void LongPressSetsActionAndClears() {
 		DeskClockPlus a = StartConfigured();
+		Button(a, 0, 1).performClick();
+		assertEquals(AlarmClock.class.getName(), NextStarted().getComponent().getClassName());
 		Button(a, 0, 1).performLongClick();
 		Choose(0);
 		Choose(1);
@@ -101,12 +103,20 @@ public class DockTest extends AppTest {
 		assertEquals(2, Options.GetDockCount(a));
 		WaitFor(() -> ((MyViewFlipper) a.findViewById(R.id.ButtonFlipper)).getChildCount() == 2);
 		assertEquals(10, Options.DockButtons.length);
-
 		Button(a, 1, 1).performLongClick();
+		Choose(0);
+		Choose(4);
+		Button(a, 1, 1).performClick();
+		assertEquals(Home.class.getName(), NextStarted().getComponent().getClassName());
+
+		Button(a, 0, 1).performLongClick();
 		Choose(4);
 		assertEquals(1, Options.GetDockCount(a));
 		WaitFor(() -> ((MyViewFlipper) a.findViewById(R.id.ButtonFlipper)).getChildCount() == 1);
 		assertEquals(5, Options.DockButtons.length);
+		Options.DockReady = false;
+		Button(StartMain().get(), 0, 1).performClick();
+		assertEquals(Home.class.getName(), NextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -142,8 +152,8 @@ public class DockTest extends AppTest {
 		DeskClockPlus a = StartConfigured();
 		WaitFor(() -> a.findViewById(R.id.ButtonGallery) != null);
 		Gallery Dock = (Gallery) a.findViewById(R.id.ButtonGallery);
-		assertEquals(2, Options.TabletDockButtons.length);
-		Dock.performItemClick(null, 1073741825, 0);
+		assertEquals(5, Options.TabletDockButtons.length);
+		Dock.performItemClick(null, 1073741821, 0);
 		assertEquals(Home.class.getName(), NextStarted().getComponent().getClassName());
 	}
 }

@@ -2,6 +2,7 @@ package com.TelriVo.DeskClockPlus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceScreen;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -68,6 +70,8 @@ public class SettingsTest extends AppTest {
 		for (String Key : Keys)
 			assertTrue(Key, p.findPreference(Key) != null);
 		assertNull(p.findPreference("Hidden"));
+		for (String Key : new String[] { "LaunchExit", "LaunchExitApp" })
+			assertNotNull(Key, ((PreferenceScreen) p.findPreference("DockPrefsScreen")).findPreference(Key));
 		assertFalse(p.findPreference("PhotoPrefsScreen").isEnabled());
 		Options.MyAccounts = new AccountInfo[0];
 		p.sendBroadcast(new Intent(Options.ACTION_DESKCLOCK_ACCOUNTS_LOADED));

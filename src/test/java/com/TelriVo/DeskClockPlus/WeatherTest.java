@@ -26,6 +26,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -52,14 +53,32 @@ public class WeatherTest extends AppTest {
 		return p;
 	}
 
-	@Test
-	public void StaticLocationSearchListsMatchesAndStoresChoice() {
+	/**
+	 * Picks one of the two Springfields from the chooser; returns the settings screen.
+	 */
+	private static DeskClockPlusPrefs ChooseSpringfield(int Item) {
 		DeskClockPlusPrefs p = Search("Springfield US");
 		CharSequence[] Items = shadowOf(LatestDialog()).getItems();
 		assertEquals(Arrays.asList("Springfield, Illinois - US", "Springfield, Missouri - US"), Arrays.asList(Items[0].toString(), Items[1].toString()));
-		shadowOf(LatestDialog()).clickOnItem(1);
+		shadowOf(LatestDialog()).clickOnItem(Item);
+		return p;
+	}
+
+	@Test
+	public void StaticLocationSearchListsMatchesAndStoresChoice() {
+		Options.SetStrPreference(RuntimeEnvironment.getApplication(), "UseStaticLoc", Options.STATIC_WEATHER_LOC_ALWAYS);
+		DeskClockPlusPrefs p = ChooseSpringfield(1);
 		assertEquals("2488183", Options.GetStaticLocWOEID(p));
 		assertTrue(p.findPreference("StaticLoc").getTitle().toString().endsWith("Springfield"));
+		assertTrue(p.findPreference("UseStaticLoc").isEnabled());
+		ActivityController<DeskClockPlus> c = StartMain();
+		WaitFor(() -> Options.CurrWeather != null && Text(WeatherPane(c.get()), R.id.Region).equals("Missouri"));
+		Search("Paris");
+		c.pause().stop().restart().start().resume();
+		WaitFor(() -> Options.CurrWeather != null && Text(WeatherPane(c.get()), R.id.Region).equals("Ile-de-France"));
+		ChooseSpringfield(0);
+		c.pause().stop().restart().start().resume();
+		WaitFor(() -> Options.CurrWeather != null && Text(WeatherPane(c.get()), R.id.Region).equals("Illinois"));
 	}
 
 	@Test
