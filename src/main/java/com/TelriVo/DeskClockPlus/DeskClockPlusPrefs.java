@@ -213,7 +213,7 @@ public class DeskClockPlusPrefs extends PreferenceActivity
 					System.arraycopy(Options.DockButtons, 0, Temp, 0, Options.DockButtons.length);
 					for(int i=Options.DockButtons.length;i<ButtonCount;i++)
 					{
-						Temp[i] = new DockButton(getBaseContext(), i);
+						Temp[i] = new DockButton(getBaseContext());
 					}
 				}
 				

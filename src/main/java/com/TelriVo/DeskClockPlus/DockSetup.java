@@ -153,7 +153,7 @@ public class DockSetup {
 			System.arraycopy(Options.DockButtons, 0, Temp, 0, StartBtn);
 		}
 		for(j = StartBtn; j < EndBtn;j++){
-			Temp[j] = new DockButton(c, j);
+			Temp[j] = new DockButton(c);
 		}
 		if(EndBtn < Options.DockButtons.length){
 			System.arraycopy(Options.DockButtons, StartBtn, Temp, EndBtn, Options.DockButtons.length - StartBtn);
@@ -202,10 +202,6 @@ public class DockSetup {
 				// Shifts later docks down by five. For example, with 15 buttons and dock 0
 				// deleted, 10 buttons are copied from index 5 to index 0.
 				System.arraycopy(Options.DockButtons, EndBtn, Temp, StartBtn, Options.DockButtons.length - StartBtn - 5);
-			}
-			// The moved buttons are saved under the slots they now hold.
-			for(int j = StartBtn; j < Temp.length; j++){
-				Temp[j].SetButtonNo(j);
 			}
 			Options.DockButtons = new DockButton[Temp.length];
 			System.arraycopy(Temp, 0, Options.DockButtons, 0, Temp.length);

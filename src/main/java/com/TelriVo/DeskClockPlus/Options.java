@@ -1459,6 +1459,9 @@ public class Options {
 			// written.
 			if (DockButtons[i] == null)
 				DockButtons[i] = new DockButton(c);
+			// Each button is saved under its index, which is its slot once docks are added,
+			// moved or removed.
+			DockButtons[i].SetButtonNo(i);
 			DockButtons[i].Save(c);
 		}
 	}
