@@ -23,7 +23,12 @@ public class AlbumParser {
 	  // Do not resolve external entities from the downloaded feed
 	  xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	  xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-	  Document doc = xmlReader.read(inputStream);
+	  Document doc;
+	  try {
+		  doc = xmlReader.read(inputStream);
+	  } finally {
+		  inputStream.close();
+	  }
 
 	  ArrayList<String> AlbumName = new ArrayList<String>();
 	  ArrayList<String> AlbumLink = new ArrayList<String>();

@@ -19,9 +19,9 @@ public class AppList extends Activity {
 		setContentView(R.layout.app_list);
 
 		Intent i = getIntent();
-		// The launching Intent's flags carry the dock button index; -2 selects the exit-launch app
-		// instead of a button.
-		_ButtonNo = i.getFlags();
+		// The launching Intent's flags carry the dock button index; the exit-launch app is chosen
+		// with -2 in the ButtonNo extra, since -2 as flags would set nearly every launch flag.
+		_ButtonNo = i.getIntExtra("ButtonNo", i.getFlags());
 
 		ListView lv = (ListView) findViewById(R.id.ListView01);
 		lv.setAdapter(new AppListEA(this, Options.AppList, R.layout.app_list_item));

@@ -53,9 +53,10 @@ public class AppListEA extends BaseAdapter {
 	           holder = (AppListHolder)convertView.getTag();
 	       }
 	       // A null entry shows placeholder text instead of a name.
-	       if (_DataSource[position] == null) 
+	       if (_DataSource[position] == null) {
 				holder.tvName.setText("Application Data Missing!");
-		   else {
+				holder.ivIcon.setImageBitmap(null);
+		   } else {
 			   holder.tvName.setText(_DataSource[position].GetName());
 			   holder.ivIcon.setImageBitmap(_DataSource[position].GetIcon());
 		   }

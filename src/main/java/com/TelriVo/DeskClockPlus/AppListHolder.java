@@ -30,9 +30,9 @@ public class AppListHolder  {
 	 */
 	public AppListHolder(Context c, Intent i, String Name) {
 		_Intent = i;	
+		_Name = Name;
 		try {
 			_Icon = ((BitmapDrawable) c.getPackageManager().getActivityIcon( _Intent )).getBitmap();
-			_Name = Name;
 		} catch (PackageManager.NameNotFoundException e) {
 			_Icon = Options.GetBMPFromResource(c, R.drawable.missing_icon_button_normal);
 			e.printStackTrace();

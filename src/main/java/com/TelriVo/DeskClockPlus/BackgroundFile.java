@@ -106,8 +106,7 @@ public class BackgroundFile  {
 
 		int Sample;
 		
-		try {
-			BufferedInputStream BuffIS = new BufferedInputStream(new FileInputStream(this._File.getAbsolutePath()), 8192);
+		try (BufferedInputStream BuffIS = new BufferedInputStream(new FileInputStream(this._File.getAbsolutePath()), 8192)) {
 			Image = BitmapFactory.decodeStream(BuffIS);
 		} catch (IOException e) {
 			Image = null;
@@ -139,17 +138,24 @@ public class BackgroundFile  {
 		boolean FailedInBandDL = false;		
 		try {
 			if(!FailedInBandDL)
-				Image = BitmapFactory.decodeStream(new FlushedInputStream(new URL(_URL).openStream()));
+				try (InputStream In = new URL(_URL).openStream()) {
+					Image = BitmapFactory.decodeStream(new FlushedInputStream(In));
+				}
 			// If the direct stream decode yields null, the same URL is downloaded again up to
 			// twice, through an 8192-byte buffer.
 			if (Image == null) {
 				HttpURLConnection hConn = (HttpURLConnection) new URL(_URL).openConnection();
 				hConn.setDoInput(true);
 				hConn.connect();
-				Image = BitmapFactory.decodeStream(new BufferedInputStream(hConn.getInputStream(), 8192));
+				try (InputStream In = hConn.getInputStream()) {
+					Image = BitmapFactory.decodeStream(new BufferedInputStream(In, 8192));
+				}
+				hConn.disconnect();
 			}
 			if (Image == null)
-				Image = BitmapFactory.decodeStream(new BufferedInputStream(new URL(_URL).openConnection().getInputStream(), 8192));
+				try (InputStream In = new URL(_URL).openConnection().getInputStream()) {
+					Image = BitmapFactory.decodeStream(new BufferedInputStream(In, 8192));
+				}
 		} catch (IOException e) {
 			Image = null;
 			FailedInBandDL = true;
@@ -180,7 +186,7 @@ public class BackgroundFile  {
 		if(SampleSize > LARGESTSAMPLE)
 			return null;
 		if(SampleSize > 50)
-			SampleSize = SampleSize ^ 2;
+			SampleSize = SampleSize * SampleSize;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = SampleSize; 
 		try{
@@ -193,14 +199,14 @@ public class BackgroundFile  {
 	
 	private Bitmap LoadHTTPImageSample(String url, int SampleSize) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inSampleSize = SampleSize; 	
 		Bitmap Image = null;
 		if(SampleSize > LARGESTSAMPLE)
 			return null;
 		if(SampleSize > 50)
-			SampleSize = SampleSize ^ 2;
-		try {
-			Image = BitmapFactory.decodeStream(new BufferedInputStream(new URL(url).openConnection().getInputStream(), 8192), null , options);
+			SampleSize = SampleSize * SampleSize;
+		options.inSampleSize = SampleSize; 	
+		try (InputStream In = new URL(url).openConnection().getInputStream()) {
+			Image = BitmapFactory.decodeStream(new BufferedInputStream(In, 8192), null , options);
 		} catch (Exception e) {
 			return null;
 		} catch (OutOfMemoryError e) {

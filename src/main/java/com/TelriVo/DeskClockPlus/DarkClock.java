@@ -138,8 +138,11 @@ public class DarkClock extends Activity
     protected void onDestroy() {
     	super.onDestroy();
     	System.gc();
-    	// Drops pending dim and move messages so none of them runs after the activity is gone.
+    	// Drops pending dim and move messages so none of them runs after the activity is gone,
+    	// and stops the broadcasts and proximity readings that would reach its views.
     	_Handler.CancelAllDelayedMessages();
+    	unregisterReceiver(_DarkClockReceiver);
+    	((SensorManager)getSystemService(SENSOR_SERVICE)).unregisterListener(proximitySensorEventListener);
     }
 
     /**
@@ -165,7 +168,7 @@ public class DarkClock extends Activity
 	};
 
 	/**
-	 * Full refresh including AM/PM and date; the minute tick uses UpdateTime alone.
+	 * Full refresh including AM/PM and date.
 	 */
 	public void UpdateDateTime()
     {
@@ -233,9 +236,9 @@ public class DarkClock extends Activity
 			int ScreenWidth = getWindowManager().getDefaultDisplay().getWidth();			
 			int ScreenHeight =  getWindowManager().getDefaultDisplay().getHeight();
 			
-			// e.g. screen 800 wide, block 300, Min 10: Max = 520, Seed = 511, RandX from 10 to
-			// 520.
-			int Max = ScreenWidth - (LayoutWidth - Min);
+			// e.g. screen 800 wide, block 300, Min 10: Max = 500, Seed = 491, RandX from 10 to
+			// 500, so the block stays on screen.
+			int Max = ScreenWidth - LayoutWidth;
 			int Seed =  Max - Min + 1;
 			
 			// A block larger than the screen gives a Seed of zero or less, and nextInt needs a
@@ -245,7 +248,7 @@ public class DarkClock extends Activity
 			
 			int RandX = (int) rand.nextInt(Seed) + Min;
 			
-			Seed = ScreenHeight - (LayoutHeight - Min) - Min + 1;
+			Seed = ScreenHeight - LayoutHeight - Min + 1;
 			
 			if (Seed <= 0)
 				Seed = 10;
@@ -308,9 +311,9 @@ public class DarkClock extends Activity
 
     			if (intent.getAction().equals(Intent.ACTION_TIME_TICK))
     			{
-    					// Sent once a minute; only hour and minute change here, and the date waits
-    					// for DATE_CHANGED.
-    					UpdateTime();
+    					// Sent once a minute; the AM/PM marker and date are refreshed with the time,
+    					// so noon and midnight show at once.
+    					UpdateDateTime();
     			}
 
     			if (intent.getAction().equals(Intent.ACTION_DATE_CHANGED))
@@ -358,7 +361,9 @@ public class DarkClock extends Activity
         public void onSensorChanged(SensorEvent event) { 
 	            if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) { 
 	            	// A reading below the maximum range means something is near: undim at once and
-	            	// mark _ProxAct. When it moves away, dim again after 15 s.
+	            	// mark _ProxAct. When it moves away, dim again after 15 s. Each reading drops the
+	            	// dim the one before queued.
+	            	_Handler.CancelDelayedMessage(MsgHandler.MESSAGE_DIM_SCREEN);
 	            	if (event.values[0] < event.sensor.getMaximumRange()) {
 	            		_ProxAct = true;
 	            		_Dimmed = false;

@@ -1167,6 +1167,12 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 		try { 
 			SavePaneInfo();
 			UnRegisterReceiver();
+			// The location and proximity listeners, the wake lock and the keyguard lock are held
+			// for this activity only, so they are released with it; the next instance asks again.
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(LocListener);
+			Options.UpdateLoc = false;
+			DeAllocProxSensor();
+			ResetPowerWake(this);
 		} catch (Exception e) { }
 	}
 
@@ -1217,19 +1223,20 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 	}
 
 	/**
-	 * Touches not consumed by a view go to the detector of the frame touched last.
+	 * Touches not consumed by a view go to the detector of the frame touched last, unless swiping
+	 * has been turned off since.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
 		_Handler.ResetScreenSaverTimeOut();
 		switch (_LastSwipedFrame) {
 		case FRAME_LEFT:
-			return _LeftFrameGestureDetector.onTouchEvent(event);
+			return _LeftFrameGestureDetector != null && _LeftFrameGestureDetector.onTouchEvent(event);
 		case FRAME_RIGHT:
-			return _RightFrameGestureDetector.onTouchEvent(event);
+			return _RightFrameGestureDetector != null && _RightFrameGestureDetector.onTouchEvent(event);
 		case FRAME_MUSIC:
-			return _MusicFrameGestureDetector.onTouchEvent(event);
+			return _MusicFrameGestureDetector != null && _MusicFrameGestureDetector.onTouchEvent(event);
 		case FRAME_DOCK:
-			return _DockFrameGestureDetector.onTouchEvent(event);
+			return _DockFrameGestureDetector != null && _DockFrameGestureDetector.onTouchEvent(event);
 		}
 		return false;
 	}
@@ -2047,9 +2054,12 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 
 	/**
 	 * FULL_WAKE_LOCK with ACQUIRE_CAUSES_WAKEUP turns the screen on; the lock is held until
-	 * ResetPowerWake on undock.
+	 * ResetPowerWake on undock or when the activity is destroyed.
 	 */
 	private void WakePhone(Context c) {
+		// A repeated dock event replaces the lock held since the first one.
+		if (_WakeLock != null)
+			_WakeLock.release();
 		_WakeLock = ((PowerManager) c.getSystemService(POWER_SERVICE))
 				.newWakeLock(PowerManager.FULL_WAKE_LOCK
 						| PowerManager.ACQUIRE_CAUSES_WAKEUP,
@@ -2058,6 +2068,8 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 	}
 
 	private void UnLockPhone(Context c) {
+		if (_KeyLock != null)
+			_KeyLock.reenableKeyguard();
 		_KeyLock = ((KeyguardManager) c.getSystemService(KEYGUARD_SERVICE))
 				.newKeyguardLock("DeskClockPlusPlus");
 		_KeyLock.disableKeyguard();

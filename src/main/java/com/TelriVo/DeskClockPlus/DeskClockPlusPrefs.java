@@ -190,6 +190,14 @@ public class DeskClockPlusPrefs extends PreferenceActivity
     {
 		super.onRestart();
 		UpdatePrefScreen(Options.GetUseBGColor(getBaseContext()), Options.GetUsePicasa(getBaseContext()));
+		// The accounts receiver is dropped at onStop: accounts loaded meanwhile are set up now,
+		// else the screen waits for them again.
+		if (!findPreference("PhotoPrefsScreen").isEnabled()) {
+			if (Options.MyAccounts != null)
+				SetupAccountInfo();
+			else
+				RegisterReceiver();
+		}
 	}
     
     Preference.OnPreferenceChangeListener onPreferenceChange = new Preference.OnPreferenceChangeListener()
@@ -417,7 +425,7 @@ public class DeskClockPlusPrefs extends PreferenceActivity
 			
 			if(preference.getKey().equalsIgnoreCase("LaunchExitApp")){
 				Intent mainIntent = new Intent(preference.getContext(), AppList.class);
-				mainIntent.setFlags(-2);
+				mainIntent.putExtra("ButtonNo", -2);
 				startActivity(mainIntent);
 			}
 			
@@ -597,7 +605,9 @@ public class DeskClockPlusPrefs extends PreferenceActivity
         	break;
         	
         case DIALOG_COLORPICKER:
-        	ColorPickerDialog CPD = new ColorPickerDialog(this, CC, Options.GetFontColor(this)); 
+        	// Starts at the colour being edited, which Pref names.
+        	ColorPickerDialog CPD = new ColorPickerDialog(this, CC, Pref == ALTFONTCOLOR ? Options.GetAltFontColor(this)
+        			: Pref == DARKCLOCKFONTCOLOR ? Options.GetDarkClockFontColor(this) : Pref == BACKGROUNDCOLOR ? Options.GetBGColor(this) : Options.GetFontColor(this)); 
             _Dialog = CPD;
             return _Dialog;
             
@@ -664,8 +674,10 @@ public class DeskClockPlusPrefs extends PreferenceActivity
 						break;
 					case 2:
 						// The chooser is removed before the picker opens. Otherwise showDialog
-						// would reuse the cached chooser on the next click.
+						// would reuse the cached chooser on the next click. The picker is rebuilt
+						// too, to start at the colour being edited.
 						CloseDialog(id);
+						removeDialog(DIALOG_COLORPICKER);
 						showDialog(DIALOG_COLORPICKER);
 						break;
 					}

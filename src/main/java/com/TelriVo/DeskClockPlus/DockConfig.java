@@ -35,9 +35,10 @@ public class DockConfig extends Activity
     @Override
     public void onRestart()
     {
-    	// The receiver is gone after onStop, so the list is reloaded here to pick up changes made
-    	// meanwhile.
+    	// The receiver is gone after onStop, so it is registered again and the list is reloaded
+    	// here to pick up changes made meanwhile.
     	super.onRestart();
+    	RegisterReceiver();
     	
     	//Update the List View
         UpdateListView();

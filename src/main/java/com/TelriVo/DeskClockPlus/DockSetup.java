@@ -100,6 +100,8 @@ public class DockSetup {
 						    		        	i = new Intent(v.getContext(), AppList.class);
 						    	    			i.setFlags(CurrButton);
 						    	    			c.startActivity(i);
+						    	    			// Opens the list once; later loads are not for this press.
+						    	    			c.unregisterReceiver(this);
 						    		        	
 						    		        }
 						    		    }		

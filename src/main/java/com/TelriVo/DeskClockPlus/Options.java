@@ -656,7 +656,7 @@ public class Options {
 		}
 		else
 		{
-			path = Environment.getRootDirectory().getAbsolutePath().toString();
+			path = Environment.getRootDirectory().getAbsolutePath().toString() + "/";
 		}
 		// Environment.DIRECTORY_DCIM exists only from API 8, hence the version check and the
 		// NewApi suppression.
@@ -705,17 +705,19 @@ public class Options {
 					// same coordinates with a new timestamp is ignored.
 					if (CurrLoc == null || loc.getLatitude() != CurrLoc.getLatitude() || loc.getLongitude() != CurrLoc.getLongitude())
 					{
-						// CurrLoc is set before the lookup. On failure it goes back to null, so
-						// the next call with the same coordinates retries.
+						// CurrLoc is set before the lookup. On failure it goes back to null, unless
+						// a newer location replaced it, so the next call with the same coordinates
+						// retries. The lookup uses this call's own location.
 						CurrLoc = loc;
 						//Need to update the WOEID before we do a weather update
 						try
 						{
-							SetWOEID(c, new YahooGeoWS().GetWOEID(c, CurrLoc));
+							SetWOEID(c, new YahooGeoWS().GetWOEID(c, loc));
 						}
 						catch (Exception e)
 						{
-							CurrLoc = null;
+							if (CurrLoc == loc)
+								CurrLoc = null;
 						}
 					}
 
@@ -1453,7 +1455,7 @@ public class Options {
 	public static void SaveDockButtons(Context c)
 	{
 		int NumDocks = GetDockCount(c);
-		for (int i = 0; i < (NumDocks * 5) || i < DockButtons.length; i++)
+		for (int i = 0; i < (NumDocks * 5) && i < DockButtons.length; i++)
 		{
 			// Empty slots are filled with a plain button before saving, so every slot gets
 			// written.

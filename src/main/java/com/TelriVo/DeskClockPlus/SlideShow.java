@@ -140,9 +140,8 @@ public class SlideShow extends Activity implements ViewSwitcher.ViewFactory {
     	if (PrvDialog > 0)
     	{
     		CloseDialog(PrvDialog);
-    	}else{
-    		PrvDialog = id;
     	}
+    	PrvDialog = id;
 
     	switch(id) {
 		case DIALOG_LOADING:
@@ -378,6 +377,8 @@ public class SlideShow extends Activity implements ViewSwitcher.ViewFactory {
     		removeMessages(HANDLE_RANDOMIZE_IMAGES);
 	    	removeMessages(HANDLER_FLIP_IMAGE);
 	    	removeMessages(MESSAGE_LOAD_IMAGE);
+	    	// The waiting dialog's re-check too; onRestart starts it again.
+	    	removeMessages(MESSAGE_DIALOG_INIT);
     	}
     }
     
@@ -395,11 +396,12 @@ public class SlideShow extends Activity implements ViewSwitcher.ViewFactory {
 			if (isCancelled()) {}
 			else
 			{
-				// The hide message is sent only on success, so the indicator stays up across
-				// retries.
+				// Each attempt sent one show message, so each one hides it again; a retry shows the
+				// indicator anew.
 				if (Result == null)
 				{
 					//Retry after one second
+					_Handler.sendEmptyMessage(MsgHandler.MESSAGE_HIDE_IMAGELOADING);
 					_Handler.postDelayedMessage(MsgHandler.MESSAGE_LOAD_IMAGE, 1000, null);
 				}else{
 					_Handler.sendEmptyMessage(MsgHandler.MESSAGE_HIDE_IMAGELOADING);
@@ -430,7 +432,7 @@ public class SlideShow extends Activity implements ViewSwitcher.ViewFactory {
     
     /**
      * Shuffles the order, preloads up to MAX_IMAGE_COUNT - 1 images and reports progress. It
-     * returns true only when Options.SlideShowReady.
+     * returns true only when Options.SlideShowReady and the images load.
      */
     private class StartSSTask extends AsyncTask<String, Integer, Boolean> {
 
@@ -450,8 +452,10 @@ public class SlideShow extends Activity implements ViewSwitcher.ViewFactory {
 				// Bounded by both limits, e.g. with 2 flagged images only 2 are preloaded.
 				for (i = 0; i < MAX_IMAGE_COUNT - 1 && i < _NextImage.size(); i++) {
 					Drawable img = null;
-					// Repeats until one load succeeds, each attempt advancing to the next index.
-					while (img == null){
+					// Repeats until one load succeeds, each attempt advancing to the next index,
+					// at most once round the queue: when every image fails the slideshow can't start.
+					int Tries = _NextImage.size();
+					while (img == null && Tries-- > 0){
 						img = GetNextDrawable();
 						if (img != null)
 						{
@@ -460,11 +464,11 @@ public class SlideShow extends Activity implements ViewSwitcher.ViewFactory {
 						}
 					}
 					
-					if (_NextImage.isEmpty()) {
+					if (img == null || _NextImage.isEmpty()) {
 						return false;
 					}
 				}
-				publishProgress(i);
+				publishProgress(MAX_IMAGE_COUNT);
 			}
 			return Ret;
 		}
@@ -472,7 +476,8 @@ public class SlideShow extends Activity implements ViewSwitcher.ViewFactory {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			try{
-				// values[0] is zero-based, so 0 is shown as "1 / 4".
+				// values[0] is zero-based, so 0 is shown as "1 / 4"; MAX_IMAGE_COUNT marks the end
+				// of the preload.
 				if (values[0] < MAX_IMAGE_COUNT)
 				{
 					_Handler.sendMessage(Message.obtain(_Handler, MsgHandler.MESSAGE_DIALOG_UPDATE, getString(R.string.sLoadingImage)+ " " + Integer.toString(values[0] + 1) + " / " + Integer.toString(MAX_IMAGE_COUNT)

@@ -78,8 +78,8 @@ public class ThemeDownloader extends Activity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> av, View v, int pos, long id) {
 			SaveTheme(pos);
-			// The long press is reported as not consumed.
-			return false;
+			// The long press is consumed, so no item click (preview) follows it.
+			return true;
 		}
 	};
 	
@@ -142,6 +142,8 @@ public class ThemeDownloader extends Activity {
 			
 			int CurrTheme = 0;
 			boolean Result = true;
+			// A failed refetch keeps the themes the list still shows.
+			Themes[] Shown = _Themes;
 			SAXReader xmlReader = new SAXReader();
 			// Never resolve external entities from the downloaded feed
 			xmlReader.setEntityResolver(new EntityResolver() {
@@ -163,7 +165,12 @@ public class ThemeDownloader extends Activity {
     			_Themes[0] = new Themes();
 	    		URLConnection conn = new URL(ThemeURL).openConnection();
 		            InputStream dataIn = conn.getInputStream();
-		            Document doc = xmlReader.read(dataIn);
+		            Document doc;
+		            try {
+		            	doc = xmlReader.read(dataIn);
+		            } finally {
+		            	dataIn.close();
+		            }
 		            elems = doc.getRootElement().elements("entry");
 		            for (int CurrElem = 0; CurrElem < elems.size(); CurrElem++){
 		            	//Each Element is an entry item
@@ -212,6 +219,7 @@ public class ThemeDownloader extends Activity {
 		            }
     		}catch (Exception e) {
     			 e.printStackTrace();
+    			_Themes = Shown;
     			Result = false;
     		}
 			return Result;

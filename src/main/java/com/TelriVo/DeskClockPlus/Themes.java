@@ -40,8 +40,8 @@ public class Themes {
 	 * _FilesDone reaches exactly this value.
 	 */
 	public static int _MaxFiles = 9;
-	public static int _FilesDone = 0;
-	public static boolean _Done = false;
+	public static volatile int _FilesDone = 0;
+	public static volatile boolean _Done = false;
 	
 	/**
 	 * Any exception from the fetch is swallowed, so the result is null on failure.
@@ -74,6 +74,7 @@ public class Themes {
 	    BufferedInputStream bis = new BufferedInputStream(is);
 	 
 	    bmp = BitmapFactory.decodeStream(bis);
+	    bis.close();
 
 	    } catch (IOException e) {
 	    }
@@ -160,11 +161,11 @@ public class Themes {
 			if (ImgInfo.BMP != null) {
 				try {
 					File file = new File(ImgInfo.Name);
-					OutputStream outStream = new FileOutputStream(file);
-					// PNG is lossless, so the quality value 90 is ignored.
-					ImgInfo.BMP.compress(Bitmap.CompressFormat.PNG, 90, outStream);
-					outStream.flush();
-					outStream.close();				   
+					try (OutputStream outStream = new FileOutputStream(file)) {
+						// PNG is lossless, so the quality value 90 is ignored.
+						ImgInfo.BMP.compress(Bitmap.CompressFormat.PNG, 90, outStream);
+						outStream.flush();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

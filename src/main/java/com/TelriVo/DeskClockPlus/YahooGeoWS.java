@@ -12,6 +12,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
@@ -33,7 +34,8 @@ public class YahooGeoWS {
 	};
 
     /**
-     * Reverse-geocodes loc to "locality postal-code" and returns the first matching place's WOEID.
+     * Reverse-geocodes loc to "locality postal-code", leaving out a part the address lacks, and
+     * returns the first matching place's WOEID.
      * Returns "-1" when no address or place is found; Geocoder errors propagate.
      */
     public String GetWOEID(Context c, Location loc) throws Exception {
@@ -45,7 +47,7 @@ public class YahooGeoWS {
 	    List<Address> addresses;
 	    addresses = gcd.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
 	    if (addresses.size() > 0)  {
-	    	sLoc = addresses.get(0).getLocality() + " " + addresses.get(0).getPostalCode();
+	    	sLoc = Objects.toString(addresses.get(0).getLocality(), "") + " " + Objects.toString(addresses.get(0).getPostalCode(), "");
 	    }
 	    sLoc = sLoc.trim();
 	    // Only spaces are escaped. For example, "Paris 75001" becomes "Paris%2075001".
@@ -123,7 +125,7 @@ public class YahooGeoWS {
 			   String url = "http://automation.whatismyip.com/n09230945.asp";
 
 			   URLConnection conn = new URL(url).openConnection();
-			   BufferedReader r = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			   try (BufferedReader r = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
 			   StringBuilder total = new StringBuilder();
 
 				String line;
@@ -131,6 +133,7 @@ public class YahooGeoWS {
 					total.append(line);
 				}
 				IPAddr = total.toString();
+			   }
 		}catch(Exception e){
 		}
 		return IPAddr;

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundTest extends AppTest {
@@ -201,6 +202,24 @@ public class BackgroundTest extends AppTest {
 		assertTrue(((BitmapDrawable) ((ImageView) a.findViewById(R.id.ButtonBG)).getDrawable()).getBitmap().sameAs(new BackgroundFile(new File(Night, "dock.png"), false, false).GetLocalImage()));
 		ImageButton Alarm = (ImageButton) ((MyViewFlipper) a.findViewById(R.id.ButtonFlipper)).getChildAt(0).findViewById(R.id.Button1);
 		assertTrue(((BitmapDrawable) Alarm.getDrawable()).getBitmap().sameAs(new BackgroundFile(new File(Night, "alarm.png"), false, false).GetLocalImage()));
+	}
+
+	@Test
+	public void ThemeListedBeforeAFailedRefreshIsSaved() {
+		ActivityController<ThemeDownloader> c = Robolectric.buildActivity(ThemeDownloader.class).setup();
+		ListView Themes = (ListView) c.get().findViewById(R.id.ThemeList);
+		WaitFor(() -> Themes.getAdapter() != null);
+		String Port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			c.pause().resume();
+			WaitFor(() -> c.get().getString(R.string.sThemeDownloader_Error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("https.proxyPort", Port);
+		}
+		Themes.getOnItemLongClickListener().onItemLongClick(Themes, null, 1, 1);
+		File Ocean = CommonCode.GetFolder("Ocean");
+		WaitFor(() -> new File(Ocean, "home.png").exists());
 	}
 
 	@Test

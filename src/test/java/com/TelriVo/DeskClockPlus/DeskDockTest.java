@@ -10,10 +10,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.PowerManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class DeskDockTest extends AppTest {
 
@@ -35,6 +38,18 @@ public class DeskDockTest extends AppTest {
 		Dock(Intent.EXTRA_DOCK_STATE_UNDOCKED);
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, Audio.getRingerMode());
 		assertFalse(Options.IsDocked);
+	}
+
+	@Test
+	public void WakeLockHeldOnceAndReleasedWithTheScreen() {
+		ActivityController<DeskClockPlus> c = StartMain();
+		Dock(Intent.EXTRA_DOCK_STATE_DESK);
+		PowerManager.WakeLock First = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(First.isHeld());
+		Dock(Intent.EXTRA_DOCK_STATE_DESK);
+		assertFalse(First.isHeld());
+		c.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageButton;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,7 +133,8 @@ public class DockTest extends AppTest {
 	public void DockConfigListsTheDocks() {
 		DeskClockPlus a = StartConfigured();
 		DockSetup.AddDock(a, 0);
-		DockConfig c = Robolectric.buildActivity(DockConfig.class).setup().get();
+		ActivityController<DockConfig> Screen = Robolectric.buildActivity(DockConfig.class).setup();
+		DockConfig c = Screen.get();
 		ListView lv = (ListView) c.findViewById(R.id.ListView);
 		assertEquals(2, lv.getAdapter().getCount());
 		View Row = lv.getAdapter().getView(1, null, lv);
@@ -141,6 +144,10 @@ public class DockTest extends AppTest {
 		Intent i = NextStarted();
 		assertEquals(AppList.class.getName(), i.getComponent().getClassName());
 		assertEquals(5, i.getFlags());
+		Screen.pause().stop().restart().start().resume();
+		ListAdapter Shown = lv.getAdapter();
+		DockSetup.AddDock(a, 0);
+		WaitFor(() -> lv.getAdapter() != Shown && lv.getAdapter().getCount() == 3);
 	}
 
 	@Test

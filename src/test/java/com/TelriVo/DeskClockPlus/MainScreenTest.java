@@ -18,6 +18,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 public class MainScreenTest extends AppTest {
@@ -67,10 +68,15 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void SwipeFlipsPaneOnlyWithTimeSwipe() {
 		Options.SetTimeSwipe(RuntimeEnvironment.getApplication(), true);
-		DeskClockPlus a = StartMain().get();
+		ActivityController<DeskClockPlus> c = StartMain();
+		DeskClockPlus a = c.get();
 		MyViewFlipper Left = (MyViewFlipper) a.findViewById(R.id.LeftViewFlipper);
 		Swipe(a, Left.getChildAt(0));
 		assertEquals(1, Left.getDisplayedChild());
+		Options.SetTimeSwipe(RuntimeEnvironment.getApplication(), false);
+		c.pause().resume();
+		long t = SystemClock.uptimeMillis();
+		assertFalse(a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0)));
 	}
 
 	@Test

@@ -66,6 +66,20 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
+	public void SavingKeepsToTheLoadedDock() {
+		Options.SetDockCount(app, 2);
+		Options.LoadDockButtons(app);
+		Options.SaveDockButtons(app);
+		assertEquals(5, Options.DockButtons.length);
+	}
+
+	@Test
+	public void AppWithoutIconKeepsItsName() {
+		AppListHolder Gone = new AppListHolder(app, new Intent().setClassName("org.example.gone", "org.example.gone.Main"), "Gone");
+		assertEquals("Gone", Gone.GetName());
+	}
+
+	@Test
 	public void PicasaFeedGivesContentOrLastThumbnail() throws Exception {
 		String Feed = "<feed xmlns='http://www.w3.org/2005/Atom' xmlns:media='http://search.yahoo.com/mrss/'><entry><media:group>"
 			+ "<media:content url='http://x/full.png'/><media:thumbnail url='http://x/s.png'/><media:thumbnail url='http://x/m.png'/></media:group></entry></feed>";

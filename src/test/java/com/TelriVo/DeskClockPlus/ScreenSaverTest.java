@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
@@ -16,6 +20,9 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 public class ScreenSaverTest extends AppTest {
 
@@ -57,6 +64,18 @@ public class ScreenSaverTest extends AppTest {
 	}
 
 	@Test
+	public void ClosedDarkClockLetsGoOfBroadcastsAndSensor() {
+		Application app = RuntimeEnvironment.getApplication();
+		SensorManager Sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(Sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+		ActivityController<DarkClock> c = Robolectric.buildActivity(DarkClock.class).setup();
+		assertTrue(shadowOf(Sensors).hasListener(c.get().proximitySensorEventListener));
+		c.pause().stop().destroy();
+		assertFalse(shadowOf(Sensors).hasListener(c.get().proximitySensorEventListener));
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_DATE_CHANGED)));
+	}
+
+	@Test
 	public void SlideShowShowsSlideShowImages() {
 		File Folder = new File("stubs/server/data/picasa/featured");
 		Options.ImageList = new BackgroundFile[] { new BackgroundFile(new File(Folder, "sunrise.png"), false, true), new BackgroundFile(new File(Folder, "forest.png"), true, false) };
@@ -64,5 +83,15 @@ public class ScreenSaverTest extends AppTest {
 		SlideShow s = Robolectric.buildActivity(SlideShow.class).setup().get();
 		ImageSwitcher Switcher = (ImageSwitcher) s.findViewById(R.id.ImgSwitcher);
 		WaitFor(() -> ((ImageView) Switcher.getCurrentView()).getDrawable() != null);
+	}
+
+	@Test
+	public void StoppedSlideShowStopsWaitingForImages() {
+		ActivityController<SlideShow> c = Robolectric.buildActivity(SlideShow.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		c.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

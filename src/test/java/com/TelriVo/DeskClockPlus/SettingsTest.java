@@ -177,7 +177,7 @@ public class SettingsTest extends AppTest {
 		DeskClockPlusPrefs p = Open();
 		Click(p, "LaunchExitApp");
 		Intent i = shadowOf(p).getNextStartedActivity();
-		assertEquals(-2, i.getFlags());
+		assertEquals(0, i.getFlags());
 		AppList List = Robolectric.buildActivity(AppList.class, i).setup().get();
 		ListView lv = (ListView) List.findViewById(R.id.ListView01);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);

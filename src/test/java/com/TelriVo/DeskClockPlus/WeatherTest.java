@@ -170,7 +170,8 @@ public class WeatherTest extends AppTest {
 	public void LocationProviderFindsWeather() {
 		Application app = RuntimeEnvironment.getApplication();
 		FeedGeocoder("Paris", "75001");
-		DeskClockPlus a = StartMain().get();
+		ActivityController<DeskClockPlus> c = StartMain();
+		DeskClockPlus a = c.get();
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		WaitFor(() -> Options.UpdateLoc);
 		Location Here = new Location(lm.getBestProvider(new Criteria(), false));
@@ -180,5 +181,16 @@ public class WeatherTest extends AppTest {
 		WaitFor(() -> Options.CurrWeather != null);
 		assertEquals("615702", Options.WOEID);
 		assertEquals("77", Text(WeatherPane(a), R.id.Temp));
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void PostalCodeAloneFindsWeather() {
+		Options.SetPreference(RuntimeEnvironment.getApplication(), "IPLoc", true);
+		FeedGeocoder(null, "65806");
+		View w = WeatherPane(StartWithWeather());
+		assertEquals("2488183", Options.WOEID);
+		assertEquals("Missouri", Text(w, R.id.Region));
 	}
 }
