@@ -37,8 +37,8 @@ public class AppList extends Activity {
 					int position, long id) {
 				 Intent i;
 				 switch (_ButtonNo) {
-				 case -2:
-					 // The -2 case stores the chosen app as the Intent's URI string.
+				 case Options.LaunchAppBtn:
+					 // The exit-launch app is stored as the Intent's URI string.
 					 Options.SetLaunchExitApp(getBaseContext(), Options.AppList[position].GetIntent().toURI());
 					break;
 				default:

@@ -119,7 +119,7 @@ public class DarkClock extends Activity
     	
     	// First move after three minutes; the MESSAGE_MOVE_TIME handler reposts itself with the
     	// same period.
-    	_Handler.postDelayedMessage(MsgHandler.MESSAGE_MOVE_TIME, 3 * 60 * 1000, null);
+    	_Handler.postDelayedMessage(MsgHandler.MESSAGE_MOVE_TIME, MOVE_TIME * 60 * 1000, null);
     	
     	InitProxSensor();
     	
@@ -460,7 +460,7 @@ public class DarkClock extends Activity
 					
 					UpdateLocation();
 					
-					_Handler.postDelayedMessage(MESSAGE_MOVE_TIME, 3 * 60 * 1000, null);
+					_Handler.postDelayedMessage(MESSAGE_MOVE_TIME, MOVE_TIME * 60 * 1000, null);
 					
 					break;
 

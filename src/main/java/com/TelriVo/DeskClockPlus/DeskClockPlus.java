@@ -228,8 +228,7 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 								_DockFrameGestureDetector.setIsLongpressEnabled(false);
 								RelativeLayout.LayoutParams layoutParams = 
 									    (RelativeLayout.LayoutParams)ivBtnBG.getLayoutParams();
-								// -1 is RelativeLayout.TRUE, which turns the rule on.
-								layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+								layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 								layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 								ivBtnBG.setLayoutParams(layoutParams);
 								BuildDockGallery(vfDock, DockFrameGestureListener);
@@ -751,7 +750,7 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 	private class LocalFilesTask extends AsyncTask<String, Void, BackgroundFile[]> {
 		 protected BackgroundFile[] doInBackground(String... params) {
 			FileList fl = new FileList(new ImageFilter());
-			BackgroundFile[] LocalFiles = fl.getBGListing(params[0], 2, Options.StringToBoolean(params[1]), Options.StringToBoolean(params[2]));
+			BackgroundFile[] LocalFiles = fl.getBGListing(params[0], FileList.Rand, Options.StringToBoolean(params[1]), Options.StringToBoolean(params[2]));
 			return LocalFiles;
 		 }
 		 protected void onPostExecute(BackgroundFile[] LocalFiles) {
@@ -1309,7 +1308,7 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 		RelativeLayout DockLayout = ((RelativeLayout)findViewById(R.id.DockLayout));
 		RelativeLayout.LayoutParams layoutParams = 
 			    (RelativeLayout.LayoutParams)DockLayout.getLayoutParams();
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		DockLayout.setLayoutParams(layoutParams);
 		SlidingDrawer sdDock = (SlidingDrawer)DockLayout.findViewById(R.id.DockDrawer);
 		// The dock starts open. With dock configuration off it is locked so it cannot be dragged
@@ -1430,13 +1429,13 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 						int ButtonID = getResources().getIdentifier(ButtonName, "id", getPackageName());
 						((ImageButton) Layout.findViewById(ButtonID)).setOnClickListener(Options.DockButtons[CurrButton].DockButtonListener);
 						if (Options.GetDockConfig(getBaseContext())) {
-							Options.DockButtons[CurrButton].DockButtonLongListener = DockSetup.InitDockLongPress(getBaseContext(), CurrButton, 1);
+							Options.DockButtons[CurrButton].DockButtonLongListener = DockSetup.InitDockLongPress(getBaseContext(), CurrButton, DockSetup.LONGPRESS_MODE);
 							((ImageButton) Layout.findViewById(ButtonID)).setOnLongClickListener(Options.DockButtons[CurrButton].DockButtonLongListener);
 						}
 						Options.DockButtons[CurrButton].ReLoadIcon(getBaseContext());
-						// Type 1 buttons are scaled to fit inside 8 dp of padding, e.g. 16 px at
+						// App buttons are scaled to fit inside 8 dp of padding, e.g. 16 px at
 						// density 2. Other types are centred at natural size with no padding.
-						if (Options.DockButtons[CurrButton].GetButtonType() == 1) {
+						if (Options.DockButtons[CurrButton].GetButtonType() == DockButton.DOCKBUTTON_APPLICATION) {
 					        float fdips = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DOCK_PADDING, getResources().getDisplayMetrics());
 					        int idips = (int)fdips;
 							((ImageButton) Layout.findViewById(ButtonID)).setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1805,7 +1804,7 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 	    boolean verbose = Options.GetVerboseLocation(getBaseContext());
         
         YahooGeoWS YahooGeo = new YahooGeoWS();
-		if (Options.GetUseStaticLoc(getBaseContext()) == 1) {
+		if (Options.GetUseStaticLoc(getBaseContext()) == Options.STATIC_WEATHER_LOC_ALWAYS) {
 			if (verbose)
 				_Handler.sendMessage(Message.obtain(_Handler, MsgHandler.MESSAGE_DISPLAY_TOAST_LONG, "Using Static Loc WOEID: " + Options.GetStaticLocWOEID(getBaseContext())));
 			Options.SetWOEID(getBaseContext(), Options.GetStaticLocWOEID(getBaseContext()));
@@ -1883,7 +1882,7 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 					} catch (Exception E) {
 					}
 					
-				if (Options.GetUseStaticLoc(getBaseContext()) == 2) {
+				if (Options.GetUseStaticLoc(getBaseContext()) == Options.STATIC_WEATHER_LOC_NOT_FOUND) {
 					if (verbose)
 						_Handler.sendMessage(Message.obtain(_Handler, MsgHandler.MESSAGE_DISPLAY_TOAST_LONG, "Using Backup static WOEID: " + Options.GetStaticLocWOEID(getBaseContext())));
 					Options.SetWOEID(getBaseContext(), Options.GetStaticLocWOEID(getBaseContext()));
@@ -2234,7 +2233,7 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 		try {
 			File folder = CommonCode.GetFolder(Theme);
 			String path = folder.getAbsolutePath();
-			ThemeFiles = fl.getBGListing(path, 0, false, false);
+			ThemeFiles = fl.getBGListing(path, FileList.None, false, false);
 			if (ThemeFiles == null) 
 				return;
 		} catch (Exception E) {

@@ -425,7 +425,7 @@ public class DeskClockPlusPrefs extends PreferenceActivity
 			
 			if(preference.getKey().equalsIgnoreCase("LaunchExitApp")){
 				Intent mainIntent = new Intent(preference.getContext(), AppList.class);
-				mainIntent.putExtra("ButtonNo", -2);
+				mainIntent.putExtra("ButtonNo", Options.LaunchAppBtn);
 				startActivity(mainIntent);
 			}
 			
@@ -946,7 +946,7 @@ private Intent[] GetIntents(String Mime) {
 	Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 	Uri uri = Uri.fromParts("file", MP3_FILE, null);
     viewIntent.setDataAndType(uri, Mime);
-    List<ResolveInfo> list = getPackageManager().queryIntentActivities(viewIntent, 0x00000001);
+    List<ResolveInfo> list = getPackageManager().queryIntentActivities(viewIntent, PackageManager.GET_ACTIVITIES);
     for (int i = 0; i < list.size(); i++) {
     	System.out.println(list.get(i).activityInfo.name);
     }
@@ -970,7 +970,7 @@ private Intent[] GetMusicIntents() {
     
     File file = new File(MP3_FILE);
     viewIntent.setDataAndType(Uri.fromFile(file), "audio/*");
-   	List<ResolveInfo> list = getPackageManager().queryIntentActivities(viewIntent, 0x00000001);
+   	List<ResolveInfo> list = getPackageManager().queryIntentActivities(viewIntent, PackageManager.GET_ACTIVITIES);
     
     for (int i = 0; i < list.size(); i++) {
     	System.out.println(list.get(i).activityInfo.name);

@@ -488,7 +488,7 @@ public class Options {
 		{
 			File folder = CommonCode.GetFolder(Theme);
 			path = folder.getAbsolutePath();
-			ThemeFiles = fl.getBGListing(path, 0, false, false);
+			ThemeFiles = fl.getBGListing(path, FileList.None, false, false);
 
 		}
 		catch (Exception e)
@@ -496,7 +496,7 @@ public class Options {
 			//When the SD card for whatever reason blows up just reset it to the default theme.
 			File folder = CommonCode.GetFolder("");
 			path = folder.getAbsolutePath();
-			ThemeFiles = fl.getBGListing(path, 0, false, false);
+			ThemeFiles = fl.getBGListing(path, FileList.None, false, false);
 		}
 
 		// A null listing returns null without trying the built-in drawables.
@@ -646,10 +646,8 @@ public class Options {
 	public static String GetDCIMFolder()
 	{
 		String path = "";
-		Environment.getExternalStorageState();
 
-		// "mounted" is the value of Environment.MEDIA_MOUNTED.
-		if (Environment.getExternalStorageState().equalsIgnoreCase("mounted"))
+		if (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED))
 		{
 			// We can read and write the media
 			path = Environment.getExternalStorageDirectory() + "/";
@@ -660,7 +658,7 @@ public class Options {
 		}
 		// Environment.DIRECTORY_DCIM exists only from API 8, hence the version check and the
 		// NewApi suppression.
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			path = path + Environment.DIRECTORY_DCIM + "/";
 		}
@@ -1261,9 +1259,9 @@ public class Options {
 		DockButton Button;
 		switch (Type)
 		{
-		// Type 0 stores a dock index in DockButtonCMD. A missing or non-positive value gives
+		// An action stores a dock index in DockButtonCMD. A missing or non-positive value gives
 		// buttons 0-4 the default index ButtonNo+1; button 5 and up get no action.
-		case 0:
+		case DockButton.DOCKBUTTON_ACTION:
 			int Action = GetPreference(c, "DockButtonCMD" + Integer.toString(ButtonNo), -1);
 			if (Action > 0)
 				Button = new DockButton(c, ButtonNo, Action);
@@ -1272,9 +1270,9 @@ public class Options {
 			else
 				Button = new DockButton(c, ButtonNo);
 			break;
-		// Type 1 stores an intent URI. An empty or unparseable URI gets the same default as type
-		// 0.
-		case 1:
+		// An app stores an intent URI. An empty or unparseable URI gets the same default as an
+		// action.
+		case DockButton.DOCKBUTTON_APPLICATION:
 			String URI = GetPreference(c, "DockButtonCMD" + Integer.toString(ButtonNo), "");
 			if (!URI.equalsIgnoreCase(""))
 			{
@@ -1296,7 +1294,7 @@ public class Options {
 				Button = new DockButton(c, ButtonNo);
 
 			break;
-		case 2:
+		case DockButton.DOCKBUTTON_NONE:
 			Button = new DockButton(c, ButtonNo);
 			break;
 		default:
@@ -1375,9 +1373,8 @@ public class Options {
 
 	public static void SetDockButton(Context c, int ButtonNo)
 	{
-		// Type 2 means no action. The command key is removed so no stale value is read if the type
-		// changes.
-		SetDockButtonType(c, ButtonNo, 2);
+		// No action. The command key is removed so no stale value is read if the type changes.
+		SetDockButtonType(c, ButtonNo, DockButton.DOCKBUTTON_NONE);
 		DeletePreference(c, "DockButtonCMD" + Integer.toString(ButtonNo));
 	}
 
@@ -1389,7 +1386,7 @@ public class Options {
 	 */
 	public static void SetDockButton(Context c, int ButtonNo, int Action)
 	{
-		SetDockButtonType(c, ButtonNo, 0);
+		SetDockButtonType(c, ButtonNo, DockButton.DOCKBUTTON_ACTION);
 		SetPreference(c, "DockButtonCMD" + Integer.toString(ButtonNo), Action);
 
 	}
@@ -1402,7 +1399,7 @@ public class Options {
 	 */
 	public static void SetDockButton(Context c, int ButtonNo, Intent intent)
 	{
-		SetDockButtonType(c, ButtonNo, 1);
+		SetDockButtonType(c, ButtonNo, DockButton.DOCKBUTTON_APPLICATION);
 		// Stored as an intent URI and read back with Intent.getIntent. A null intent throws
 		// NullPointerException here.
 		SetPreference(c, "DockButtonCMD" + Integer.toString(ButtonNo), intent.toURI());
@@ -1432,9 +1429,9 @@ public class Options {
 				if (DockButtons[i] == null)
 					DockButtons[i] = new DockButton(c, i);
 
-				// Only buttons with an action (type not 2) go into TabletDockButtons, each keeping
-				// its original index.
-				if (!(DockButtons[i].GetButtonType() == 2))
+				// Only buttons with an action or app go into TabletDockButtons, each keeping its
+				// original index.
+				if (!(DockButtons[i].GetButtonType() == DockButton.DOCKBUTTON_NONE))
 					Holder.add(new DockButtonHolder(c, DockButtons[i].GetIcon(), i));
 			}
 			try
