@@ -34,7 +34,7 @@ public class AlbumParser {
 	  ArrayList<String> AlbumLink = new ArrayList<String>();
 	  PicasaAlbum[] _Albums;
 
-	  List<?> Entries = doc.getRootElement().elements("entry");
+	  List<Element> Entries = doc.getRootElement().elements("entry");
 	  
 	  _Albums = new PicasaAlbum[Entries.size()];
 	  
@@ -42,15 +42,15 @@ public class AlbumParser {
 	  for(int CurrElem = 0 ; CurrElem < Entries.size(); CurrElem++) {
 		  _Albums[CurrElem] = new PicasaAlbum();
 		  // An entry without a "title" element throws here, which fails the whole parse.
-		  _Albums[CurrElem].AlbumName = ((Element)Entries.get(CurrElem)).element("title").getText();
-		  List<?> Links = ((Element)Entries.get(CurrElem)).elements("link");
+		  _Albums[CurrElem].AlbumName = Entries.get(CurrElem).element("title").getText();
+		  List<Element> Links = Entries.get(CurrElem).elements("link");
 		  for (int CurrLink = 0; CurrLink < Links.size(); CurrLink++) {
-			  String rel = ((Element)Links.get(CurrLink)).attributeValue("rel");
-		      String type = ((Element)Links.get(CurrLink)).attributeValue("type");
+			  String rel = Links.get(CurrLink).attributeValue("rel");
+		      String type = Links.get(CurrLink).attributeValue("type");
 		      // AlbumID comes only from a link whose rel and type both match. If several links
 		      // match, the last one wins. If none match, AlbumID keeps its default.
 		      if(rel.equalsIgnoreCase("http://schemas.google.com/g/2005#feed") && type.equalsIgnoreCase("application/atom+xml")) {
-		    	  _Albums[CurrElem].AlbumID = ((Element)Links.get(CurrLink)).attributeValue("href");
+		    	  _Albums[CurrElem].AlbumID = Links.get(CurrLink).attributeValue("href");
 		      }
 		    }
 	  }

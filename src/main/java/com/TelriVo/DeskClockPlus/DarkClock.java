@@ -246,14 +246,14 @@ public class DarkClock extends Activity
 			if (Seed <= 0)
 				Seed = 10;
 			
-			int RandX = (int) rand.nextInt(Seed) + Min;
+			int RandX = rand.nextInt(Seed) + Min;
 			
 			Seed = ScreenHeight - LayoutHeight - Min + 1;
 			
 			if (Seed <= 0)
 				Seed = 10;
 			
-			int RandY = (int) rand.nextInt(Seed) + Min;
+			int RandY = rand.nextInt(Seed) + Min;
 			
 	
 			RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) _RelLayout.getLayoutParams();	
@@ -384,7 +384,7 @@ public class DarkClock extends Activity
      * Applies the dimmed or normal window state according to _Dimmed; fade picks the animated or
      * instant tint animation. Does nothing if the layout has no window_tint view.
      */
-    @SuppressLint({ "NewApi", "NewApi" })
+    @SuppressLint("NewApi")
 	private void doDim(boolean fade)
     {
         View tintView = findViewById(R.id.window_tint);
@@ -404,7 +404,7 @@ public class DarkClock extends Activity
 
             if (_Dimmed) {
                 // Dim level is a percentage, e.g. 60 -> dimAmount 0.6.
-                winParams.dimAmount = (float)Options.GetDimLevel(getBaseContext()) / 100f;
+                winParams.dimAmount = Options.GetDimLevel(getBaseContext()) / 100f;
                 // 0 turns the button backlight off; a negative value hands it back to the system
                 // default.
                 winParams.buttonBrightness = 0f;

@@ -1581,11 +1581,11 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 		MyViewFlipper vfLeft = (MyViewFlipper) findViewById(R.id.LeftViewFlipper);
 		MyViewFlipper vfRight = (MyViewFlipper) findViewById(R.id.RightViewFlipper);
 
-		UpdateTime((View) vfLeft.getChildAt(VIEW_DIGITAL_CLOCK));
-		UpdateTime((View) vfRight.getChildAt(VIEW_DIGITAL_CLOCK));
+		UpdateTime(vfLeft.getChildAt(VIEW_DIGITAL_CLOCK));
+		UpdateTime(vfRight.getChildAt(VIEW_DIGITAL_CLOCK));
 
-		UpdateAnalogTime((View) vfLeft.getChildAt(VIEW_ANALOG_CLOCK));
-		UpdateAnalogTime((View) vfRight.getChildAt(VIEW_ANALOG_CLOCK));
+		UpdateAnalogTime(vfLeft.getChildAt(VIEW_ANALOG_CLOCK));
+		UpdateAnalogTime(vfRight.getChildAt(VIEW_ANALOG_CLOCK));
 	}
 
 	public void UpdateTime(View v) {
@@ -1624,10 +1624,10 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 		MyViewFlipper vfLeft = (MyViewFlipper) findViewById(R.id.LeftViewFlipper);
 		MyViewFlipper vfRight = (MyViewFlipper) findViewById(R.id.RightViewFlipper);
 
-		UpdateDate((View) vfLeft.getChildAt(VIEW_DIGITAL_CLOCK));
-		UpdateDate((View) vfRight.getChildAt(VIEW_DIGITAL_CLOCK));
-		UpdateDate((View) vfLeft.getChildAt(VIEW_ANALOG_CLOCK));
-		UpdateDate((View) vfRight.getChildAt(VIEW_ANALOG_CLOCK));
+		UpdateDate(vfLeft.getChildAt(VIEW_DIGITAL_CLOCK));
+		UpdateDate(vfRight.getChildAt(VIEW_DIGITAL_CLOCK));
+		UpdateDate(vfLeft.getChildAt(VIEW_ANALOG_CLOCK));
+		UpdateDate(vfRight.getChildAt(VIEW_ANALOG_CLOCK));
 
 	}
 
@@ -1645,11 +1645,11 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 		MyViewFlipper vfLeft = (MyViewFlipper) findViewById(R.id.LeftViewFlipper);
 		MyViewFlipper vfRight = (MyViewFlipper) findViewById(R.id.RightViewFlipper);
 
-		UpdateTimeScreen((View) vfLeft.getChildAt(VIEW_DIGITAL_CLOCK), FontColor);
-		UpdateTimeScreen((View) vfRight.getChildAt(VIEW_DIGITAL_CLOCK), FontColor);
+		UpdateTimeScreen(vfLeft.getChildAt(VIEW_DIGITAL_CLOCK), FontColor);
+		UpdateTimeScreen(vfRight.getChildAt(VIEW_DIGITAL_CLOCK), FontColor);
 
-		UpdateWeatherScreen((View) vfLeft.getChildAt(VIEW_WEATHER), FontColor);
-		UpdateWeatherScreen((View) vfRight.getChildAt(VIEW_WEATHER), FontColor);
+		UpdateWeatherScreen(vfLeft.getChildAt(VIEW_WEATHER), FontColor);
+		UpdateWeatherScreen(vfRight.getChildAt(VIEW_WEATHER), FontColor);
 
 		// Update screen transtion effects
 		((ImageSwitcher) findViewById(R.id.ImgSwitcher)).setInAnimation(AnimationUtils.loadAnimation(this, Options.GetBGAnimIn(this)));
