@@ -3,7 +3,6 @@ package com.TelriVo.DeskClockPlus;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.dom4j.Document;
@@ -30,8 +29,6 @@ public class AlbumParser {
 		  inputStream.close();
 	  }
 
-	  ArrayList<String> AlbumName = new ArrayList<String>();
-	  ArrayList<String> AlbumLink = new ArrayList<String>();
 	  PicasaAlbum[] _Albums;
 
 	  List<Element> Entries = doc.getRootElement().elements("entry");

@@ -100,8 +100,7 @@ public class BackgroundFile  {
 		Bitmap Image;
 		
 		// A missing file gives null rather than an exception.
-		File f = new File(_File.getAbsolutePath());
-		if(!f.exists())
+		if(!_File.exists())
 			return null;
 
 		int Sample;
@@ -135,12 +134,10 @@ public class BackgroundFile  {
 		
 		Bitmap Image = null;
 		int Sample;
-		boolean FailedInBandDL = false;		
 		try {
-			if(!FailedInBandDL)
-				try (InputStream In = new URL(_URL).openStream()) {
-					Image = BitmapFactory.decodeStream(new FlushedInputStream(In));
-				}
+			try (InputStream In = new URL(_URL).openStream()) {
+				Image = BitmapFactory.decodeStream(new FlushedInputStream(In));
+			}
 			// If the direct stream decode yields null, the same URL is downloaded again up to
 			// twice, through an 8192-byte buffer.
 			if (Image == null) {
@@ -158,7 +155,6 @@ public class BackgroundFile  {
 				}
 		} catch (IOException e) {
 			Image = null;
-			FailedInBandDL = true;
 		} catch (OutOfMemoryError e) {
 			Image = null;					
 			Sample = 2;
@@ -172,7 +168,6 @@ public class BackgroundFile  {
 				}
 				Sample++;
 			}
-			FailedInBandDL = true;
 		}
 		return Image;
 	}

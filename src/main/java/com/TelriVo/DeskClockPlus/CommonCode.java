@@ -142,13 +142,12 @@ public class CommonCode {
 
 		File folder;
 		if ( Name != "") {
-			folder = new File(root.getAbsolutePath().toString() + Options.ThemeFolder + "/" + Name);
+			folder = new File(root.getAbsolutePath() + Options.ThemeFolder + "/" + Name);
 			if (!folder.exists() ) {
-					folder = new File(root.getAbsolutePath().toString() + Options.ThemeFolder + "/" + Name);
 					folder.mkdirs();
 			}
 		} else
-			folder = new File(root.getAbsolutePath().toString() + Options.ThemeFolder);
+			folder = new File(root.getAbsolutePath() + Options.ThemeFolder);
 		// Create .nomedia file if it doesn't exist...
         File NoMedia = new File(folder.getAbsolutePath() + "/.nomedia");
         // A .nomedia file keeps the media scanner from indexing images in this folder. Failing to

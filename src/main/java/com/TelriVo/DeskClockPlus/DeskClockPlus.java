@@ -2223,7 +2223,7 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 		FileList fl = new FileList(new ImageFilter(), false);
 		BackgroundFile[] ThemeFiles;
 		boolean IsTabletMode = Options.GetTabletDock(getBaseContext());
-		boolean IsTabletModeReady = (Options.TabletDockButtons != null) ? true : false;
+		boolean IsTabletModeReady = Options.TabletDockButtons != null;
 		
 		// A named theme uses a static background with no smoke.
 		if (!Theme.equalsIgnoreCase("")) {

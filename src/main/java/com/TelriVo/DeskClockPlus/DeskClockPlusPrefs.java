@@ -925,7 +925,7 @@ private void UpdatePrefScreen(Boolean BGColorOn, Boolean UsePicasa)
 	{
 		//If using a Background Color, disable the Picasa options
 		findPreference("PicasaFeatured").setEnabled(!BGColorOn);
-		findPreference("Picasa").setEnabled(BGColorOn ? false : true);
+		findPreference("Picasa").setEnabled(!BGColorOn);
 	}
 	else
 	{

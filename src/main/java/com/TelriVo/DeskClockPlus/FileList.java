@@ -140,9 +140,7 @@ public class FileList {
 	 
 	private File[] Shuffle(File[] Files) {
 		
-		Date d = new Date();
-		Long t = d.getTime();
-		Random rgen = new Random(t);
+		Random rgen = new Random(new Date().getTime());
         	
 		// Each slot is swapped with a random slot, using a time-seeded generator.
 		for (int i=0; i < Files.length; i++) {

@@ -231,12 +231,11 @@ public class Options {
 	public static int GetStrPreference(Context c, String PrefName, int Default)
 	{
 		int Pref;
-		String temp2 = Integer.toString(Default);
 		SharedPreferences prefsPrivate = PreferenceManager.getDefaultSharedPreferences(c);
 		// The key must have been saved as a string, through SetStrPreference or the String
 		// SetPreference. SharedPreferences throws ClassCastException when an int was stored under
 		// the name.
-		String temp = prefsPrivate.getString(PrefName, temp2);
+		String temp = prefsPrivate.getString(PrefName, Integer.toString(Default));
 		// Integer.parseInt throws NumberFormatException when the stored text is not a whole
 		// number. Unlike the float overload, there is no fallback here.
 		Pref = Integer.parseInt(temp);
@@ -619,11 +618,7 @@ public class Options {
 	public static int[] GetRandArray()
 	{
 
-		Date d;
-		Long t;
-		d = new Date();
-		t = d.getTime();
-		Random rgen = new Random(t);
+		Random rgen = new Random(new Date().getTime());
 		// ImageList starts as an empty array, so with no images this returns an empty array and
 		// nextInt is never called.
 		int Rand[] = new int[ImageList.length];
@@ -654,7 +649,7 @@ public class Options {
 		}
 		else
 		{
-			path = Environment.getRootDirectory().getAbsolutePath().toString() + "/";
+			path = Environment.getRootDirectory().getAbsolutePath() + "/";
 		}
 		// Environment.DIRECTORY_DCIM exists only from API 8, hence the version check and the
 		// NewApi suppression.
@@ -675,16 +670,14 @@ public class Options {
 
 	public static Boolean StringToBoolean(String s)
 	{
-		Boolean b = false;
 		// Only "true", in any case, gives true. Null and any other text give false.
-		b = Boolean.valueOf(s).booleanValue();
+		Boolean b = Boolean.valueOf(s).booleanValue();
 		return b;
 	}
 
 	public static String BooleanToString(Boolean b)
 	{
-		String s = "";
-		s = String.valueOf(b);
+		String s = String.valueOf(b);
 		return s;
 	}
 
@@ -803,8 +796,7 @@ public class Options {
 
 	public static boolean GetDynamicFontColor(Context c)
 	{
-		boolean ret;
-		ret = GetPreference(c, "DynamicFontColor", false);
+		boolean ret = GetPreference(c, "DynamicFontColor", false);
 		return ret;
 	}
 
@@ -828,31 +820,26 @@ public class Options {
 
 	public static boolean GetFullScreen(Context c)
 	{
-		boolean ret = false;
-		ret = GetPreference(c, "FullScreen", false);
+		boolean ret = GetPreference(c, "FullScreen", false);
 		return ret;
 	}
 
 	public static String GetTheme(Context c)
 	{
-		String Theme = "";
-		Theme = GetPreference(c, "Theme", "");
+		String Theme = GetPreference(c, "Theme", "");
 		return Theme;
 	}
 
 	public static Boolean GetMilTime(Context c)
 	{
-		boolean ret = false;
-		ret = GetPreference(c, "MilTime", false);
+		boolean ret = GetPreference(c, "MilTime", false);
 		return ret;
 	}
 
 	public static int GetBGFlipRate(Context c)
 	{
-		int Rate = 10;
-
 		//Stored as a string preference
-		Rate = GetStrPreference(c, "BackgroundFlipRate", 10);
+		int Rate = GetStrPreference(c, "BackgroundFlipRate", 10);
 		return Rate;
 
 	}
@@ -928,14 +915,10 @@ public class Options {
 
 	public static Boolean GetSSLocalFiles(Context c)
 	{
-		boolean ret = false;
-
-		ret = GetPreference(c, "SSLocalFiles", false);
+		boolean ret = GetPreference(c, "SSLocalFiles", false);
 		// When no slideshow source is enabled, local files are forced on so the slideshow always
 		// has something to show. As a result, GetSSRotate is always true.
-		if (ret || GetSSFeatured(c) || GetSSPicasa(c))
-			ret = ret;
-		else
+		if (!(ret || GetSSFeatured(c) || GetSSPicasa(c)))
 			ret = true;
 		return ret;
 	}
@@ -985,10 +968,8 @@ public class Options {
 
 	public static int GetSSFlipRate(Context c)
 	{
-		int Rate = 30;
-
 		//Stored as a string preference
-		Rate = GetStrPreference(c, "SSFlipRate", 30);
+		int Rate = GetStrPreference(c, "SSFlipRate", 30);
 		return Rate;
 	}
 
@@ -1014,9 +995,7 @@ public class Options {
 
 	public static boolean GetKeepDarkClockOn(Context c)
 	{
-		boolean ret = false;
-
-		ret = GetPreference(c, "KeepDarkClockOn", false);
+		boolean ret = GetPreference(c, "KeepDarkClockOn", false);
 		return ret;
 	}
 
@@ -1071,8 +1050,7 @@ public class Options {
 
 	public static boolean GetLaunchExit(Context c)
 	{
-		boolean ret = false;
-		ret = GetPreference(c, "LaunchExit", false);
+		boolean ret = GetPreference(c, "LaunchExit", false);
 		return ret;
 	}
 
@@ -1117,8 +1095,7 @@ public class Options {
 
 	public static Boolean GetShowHeartBeat(Context c)
 	{
-		boolean ret = true;
-		ret = GetPreference(c, "HeartBeat", true);
+		boolean ret = GetPreference(c, "HeartBeat", true);
 		return ret;
 	}
 
