@@ -213,7 +213,7 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 					
 					// In phone mode, remember the visible pane before removeAllViews resets it,
 					// falling back to the saved pane while the flipper is still empty. Tablet mode
-					// keeps its position through Options.getGalleryIndex instead.
+					// keeps its position through Options.GetGalleryIndex instead.
 					if (!Options.GetTabletDock(getBaseContext())) {
 						if (vfDock.getChildCount() > 0)
 							PrevDock = vfDock.getDisplayedChild();
@@ -458,7 +458,7 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 		/**
 		 * Restarts the image flip and screensaver timers and fetches the weather at once.
 		 */
-		public void RestTimers() {
+		public void ResetTimers() {
 			System.out.println("Reset Message: Reset Timers");
 			DeskClockPlus.this._Handler.postDelayedMessage(MESSAGE_LOAD_IMAGE, Options.GetBGFlipRate(getBaseContext()) * 60 * 1000, null);
 			DeskClockPlus.this._Handler.sendEmptyMessage(MESSAGE_LOAD_WEATHER);
@@ -1345,7 +1345,7 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 		} else {
 			int Index;
 			try {
-				Index = Options.getGalleryIndex(getBaseContext());
+				Index = Options.GetGalleryIndex(getBaseContext());
 				// With no saved index, start near the middle of the int range so the gallery can
 				// scroll far either way. For 5 buttons: 2147483647 / 5 / 2 = 214748364, times 5 =
 				// 1073741820, plus 2 = 1073741822, and 1073741822 % 5 = 2, the third button.
@@ -2008,28 +2008,28 @@ public class DeskClockPlus extends Activity implements ViewFactory {
 			}
 		};
 		// Each action gets its own filter, and all are delivered to the same receiver.
-		IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		registerReceiver(_DeskDockReceiver, batteryLevelFilter);
-		batteryLevelFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
-		registerReceiver(_DeskDockReceiver, batteryLevelFilter);
-		batteryLevelFilter = new IntentFilter(Intent.ACTION_POWER_DISCONNECTED);
-		registerReceiver(_DeskDockReceiver, batteryLevelFilter);
-		batteryLevelFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
-		registerReceiver(_DeskDockReceiver, batteryLevelFilter);
-		batteryLevelFilter = new IntentFilter(Intent.ACTION_DOCK_EVENT);
-		registerReceiver(_DeskDockReceiver, batteryLevelFilter);
-		batteryLevelFilter = new IntentFilter("com.TelriVo.DeskClockPlus.Dock.RELOADDOCK");
-		registerReceiver(_DeskDockReceiver, batteryLevelFilter);
-		batteryLevelFilter = new IntentFilter("com.TelriVo.DeskClockPlus.MESSAGERESETSCREENSAVER");
-		registerReceiver(_DeskDockReceiver, batteryLevelFilter);
-		batteryLevelFilter = new IntentFilter("com.TelriVo.DeskClockPlus.LOADWEATHER");
-		registerReceiver(_DeskDockReceiver, batteryLevelFilter);
-		batteryLevelFilter = new IntentFilter("com.TelriVo.DeskClockPlus.Dock.RELOADBUTTON");
-		registerReceiver(_DeskDockReceiver, batteryLevelFilter);
-		batteryLevelFilter = new IntentFilter("com.TelriVo.DeskClockPlus.WAITAPPS");
-		registerReceiver(_DeskDockReceiver, batteryLevelFilter);
-		batteryLevelFilter = new IntentFilter("com.TelriVo.DeskClockPlus.Dock.APPSLOADED");
-		registerReceiver(_DeskDockReceiver, batteryLevelFilter);
+		IntentFilter Filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+		registerReceiver(_DeskDockReceiver, Filter);
+		Filter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+		registerReceiver(_DeskDockReceiver, Filter);
+		Filter = new IntentFilter(Intent.ACTION_POWER_DISCONNECTED);
+		registerReceiver(_DeskDockReceiver, Filter);
+		Filter = new IntentFilter(Intent.ACTION_TIME_TICK);
+		registerReceiver(_DeskDockReceiver, Filter);
+		Filter = new IntentFilter(Intent.ACTION_DOCK_EVENT);
+		registerReceiver(_DeskDockReceiver, Filter);
+		Filter = new IntentFilter("com.TelriVo.DeskClockPlus.Dock.RELOADDOCK");
+		registerReceiver(_DeskDockReceiver, Filter);
+		Filter = new IntentFilter("com.TelriVo.DeskClockPlus.MESSAGERESETSCREENSAVER");
+		registerReceiver(_DeskDockReceiver, Filter);
+		Filter = new IntentFilter("com.TelriVo.DeskClockPlus.LOADWEATHER");
+		registerReceiver(_DeskDockReceiver, Filter);
+		Filter = new IntentFilter("com.TelriVo.DeskClockPlus.Dock.RELOADBUTTON");
+		registerReceiver(_DeskDockReceiver, Filter);
+		Filter = new IntentFilter("com.TelriVo.DeskClockPlus.WAITAPPS");
+		registerReceiver(_DeskDockReceiver, Filter);
+		Filter = new IntentFilter("com.TelriVo.DeskClockPlus.Dock.APPSLOADED");
+		registerReceiver(_DeskDockReceiver, Filter);
 	}
 
 	private void UnRegisterReceiver() {

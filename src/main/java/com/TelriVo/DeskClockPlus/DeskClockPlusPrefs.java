@@ -39,7 +39,7 @@ public class DeskClockPlusPrefs extends PreferenceActivity
 	private static final int IMAGEFOLDER = 2;
 	private static final int DARKCLOCKFONTCOLOR = 3;
 	private static final int THEME = 4;
-	private static final int Donate = 5;
+	private static final int DONATE = 5;
 	private static final int MUSICPICKER = 6;
 	private static final int ALTFONTCOLOR = 7;
 	private static final int BACKGROUNDCOLOR = 8;
@@ -373,7 +373,7 @@ public class DeskClockPlusPrefs extends PreferenceActivity
 			
 			if(preference.getKey().equalsIgnoreCase("Donate")){
 				Intent mainIntent = new Intent(preference.getContext(), Donate.class);
-				startActivityForResult(mainIntent, Donate);
+				startActivityForResult(mainIntent, DONATE);
 			}
         	
 			if(preference.getKey().equalsIgnoreCase("RotateBackgrounds")){
@@ -890,8 +890,8 @@ public class DeskClockPlusPrefs extends PreferenceActivity
         // onStop removes both registrations.
         registerReceiver(_DeskDockPrefReceiver, AccountsLoadedFilter);
         
-        IntentFilter UpatePrefsFilter = new IntentFilter("com.TelriVo.DeskClockPlus.UPDATEPREFS");
-        registerReceiver(_DeskDockPrefReceiver, UpatePrefsFilter);
+        IntentFilter UpdatePrefsFilter = new IntentFilter("com.TelriVo.DeskClockPlus.UPDATEPREFS");
+        registerReceiver(_DeskDockPrefReceiver, UpdatePrefsFilter);
     }
 	
 private void UpdateUseStaticLoc()

@@ -44,7 +44,7 @@ public class Donate extends Activity {
             super.onCreate(savedInstanceState);
             super.setRequestedOrientation(Options.GetStaticOrientation(this.getBaseContext()));
             setContentView(R.layout.donate);
-            Options.dContext = this; 
+            Options.DonateContext = this; 
             _Donate = (Button) findViewById(R.id.PayPal);
             _Donate.setEnabled(false);
                         
@@ -52,7 +52,7 @@ public class Donate extends Activity {
             libraryInitializationThread = new PPInit();
             libraryInitializationThread.start();  
           
-            findViewById(R.id.PayPal).setOnClickListener(ListenerPayPay);
+            findViewById(R.id.PayPal).setOnClickListener(ListenerPayPal);
             
             /*Receiver for the donation result*/
             _DonateReceiver = new BroadcastReceiver() {
@@ -89,12 +89,12 @@ public class Donate extends Activity {
         	        }
         		}         		    	            		
     		};                                        
-            IntentFilter clockReloadBackground = new IntentFilter(ACTION_DESKCLOCK_DONATE);		    		
-            registerReceiver(_DonateReceiver, clockReloadBackground);
+            IntentFilter DonateFilter = new IntentFilter(ACTION_DESKCLOCK_DONATE);		    		
+            registerReceiver(_DonateReceiver, DonateFilter);
             
         }
         
-        View.OnClickListener ListenerPayPay = new View.OnClickListener() {
+        View.OnClickListener ListenerPayPal = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             	

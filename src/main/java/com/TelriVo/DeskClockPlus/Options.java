@@ -33,7 +33,7 @@ public class Options {
 	public static final int VISIBLE = View.VISIBLE;
 	public static final int INVISIBLE = View.INVISIBLE;
 	public static String ThemeFolder = "/DeskClockPlus/Themes/";
-	public static Context dContext;
+	public static Context DonateContext;
 	public static final int SCREEN_MODE_NO_BACKGROUND = 4;
 	public static final int SCREEN_MODE_ROTATING_BACKGROUND = 5;
 	public static final int SCREEN_MODE_STATIC_BACKGROUND = 6;
@@ -98,7 +98,7 @@ public class Options {
 	public static final String ACTION_DESKCLOCK_ACCOUNTS_LOADED =
 			"com.TelriVo.DeskClockPlus.ACCOUNTSLOADED";
 
-	public static final String ACTION_DESKCLOCK_LOAD_WEATEHR =
+	public static final String ACTION_DESKCLOCK_LOAD_WEATHER =
 			"com.TelriVo.DeskClockPlus.LOADWEATHER";
 
 	public static final String ACTION_DESKCLOCK_RELOAD_SLIDESHOW =
@@ -726,7 +726,7 @@ public class Options {
 			Options.WOEID = WOEID;
 			// Changing the WOEID broadcasts the weather-load action so listeners fetch weather for
 			// the new location.
-			Intent i = new Intent(ACTION_DESKCLOCK_LOAD_WEATEHR);
+			Intent i = new Intent(ACTION_DESKCLOCK_LOAD_WEATHER);
 			c.sendBroadcast(i);
 		}
 	}
@@ -1159,7 +1159,7 @@ public class Options {
 
 	}
 
-	public static int getGalleryIndex(Context c)
+	public static int GetGalleryIndex(Context c)
 	{
 		return GetPreference(c, "GalleryIndex", -1);
 	}

@@ -7,7 +7,7 @@ import com.paypal.android.MEP.PayPalResultDelegate;
 /**
  * Turns a checkout's outcome into the ACTION_DESKCLOCK_DONATE broadcast Donate reads: "Result" 1
  * for success, 2 for failure with errorID, correlationID and payKey, 3 for cancelled. It is sent
- * through Options.dContext, which Donate sets.
+ * through Options.DonateContext, which Donate sets.
  */
 public class ResultDelegate implements PayPalResultDelegate {
 
@@ -28,6 +28,6 @@ public class ResultDelegate implements PayPalResultDelegate {
 	}
 
 	private void SendResult(Intent i) {
-		Options.dContext.sendBroadcast(i);
+		Options.DonateContext.sendBroadcast(i);
 	}
 }

@@ -225,13 +225,13 @@ public class SlideShow extends Activity implements ViewSwitcher.ViewFactory {
             }
         };
         //Screen Off
-        IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        IntentFilter ScreenOff = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         // One receiver is registered under four filters, so the single unregisterReceiver call
         // removes all of them.
-        registerReceiver(_SlideShowReceiver, batteryLevelFilter);
+        registerReceiver(_SlideShowReceiver, ScreenOff);
     	//Screen On
-    	IntentFilter powerConnected =  new IntentFilter(Intent.ACTION_SCREEN_ON);
-        registerReceiver(_SlideShowReceiver, powerConnected);
+    	IntentFilter ScreenOn = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        registerReceiver(_SlideShowReceiver, ScreenOn);
         //Start
         IntentFilter StartSlideshow = new IntentFilter("com.TelriVo.DeskClockPlus.STARTSLIDESHOW");
         registerReceiver(_SlideShowReceiver, StartSlideshow);

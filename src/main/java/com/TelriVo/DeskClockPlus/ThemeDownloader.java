@@ -40,7 +40,7 @@ public class ThemeDownloader extends Activity {
 	 */
 	final int PreviewTheme = 0;
 	final int SaveTheme = 1;
-	final int RetreiveTheme = 2;
+	final int RetrieveTheme = 2;
 	/**
 	 * Each feed entry's keywords name its theme, and its title names the image's role in that
 	 * theme.
@@ -61,7 +61,7 @@ public class ThemeDownloader extends Activity {
 		super.onResume();
 		// The list is fetched again on every resume. LoadThemeListTask closes this dialog whether
 		// it succeeds or fails.
-		showDialog(RetreiveTheme);
+		showDialog(RetrieveTheme);
 		LoadThemeListTask ltlTask = new LoadThemeListTask();
 		ltlTask.execute();
 	}
@@ -111,7 +111,7 @@ public class ThemeDownloader extends Activity {
 			_Dialog.setIndeterminate(true);
 			_Dialog.setCancelable(false);
 			return _Dialog;
-		case RetreiveTheme:
+		case RetrieveTheme:
 			_Dialog = new ProgressDialog(this);
 			_Dialog.setMessage(getResources().getString(R.string.sThemeDownloader_Retreive));
 			_Dialog.setIndeterminate(true);
@@ -239,7 +239,7 @@ public class ThemeDownloader extends Activity {
 				Toast.makeText(getBaseContext(), getBaseContext().getString(R.string.sThemeDownloader_Error),
 						Toast.LENGTH_LONG).show();				
 			}
-			CloseDialog(RetreiveTheme);
+			CloseDialog(RetrieveTheme);
 		}
 		
 		/**

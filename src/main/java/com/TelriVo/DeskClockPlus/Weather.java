@@ -155,7 +155,7 @@ public class Weather {
 		return _GoogleCondition;
 	}
 	
-	public void setGoogleCondidtion(Drawable GoogleCondition) {
+	public void setGoogleCondition(Drawable GoogleCondition) {
 		_GoogleCondition = GoogleCondition;
 	}
 
