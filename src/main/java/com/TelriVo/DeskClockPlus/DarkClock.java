@@ -113,7 +113,7 @@ public class DarkClock extends Activity
     	// A timeout of 0 minutes dims after 15 ms, so almost at once; otherwise minutes become
     	// milliseconds, e.g. 5 -> 300000 ms.
     	if(Options.GetDimTimeOut(getBaseContext()) == 0)
-    		_Handler.postDelayedMessage(MsgHandler.MESSAGE_DIM_SCREEN, 15l, null);
+    		_Handler.postDelayedMessage(MsgHandler.MESSAGE_DIM_SCREEN, 15L, null);
     	else
     		_Handler.postDelayedMessage(MsgHandler.MESSAGE_DIM_SCREEN, (Options.GetDimTimeOut(getBaseContext()) * 60 * 1000), null);
     	
