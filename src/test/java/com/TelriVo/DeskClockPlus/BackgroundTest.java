@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -99,7 +100,9 @@ public class BackgroundTest extends AppTest {
 		assertEquals("alice", Options.GetPicasaUserName(p));
 		Preference Albums = p.findPreference("PicasaAlbums");
 		Albums.getOnPreferenceClickListener().onPreferenceClick(Albums);
-		WaitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems() != null);
+		// The albums' ProgressDialog is an AlertDialog with no list: wait past it to the picker.
+		WaitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+			&& shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems() != null);
 		AlertDialog Picker = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Holidays", shadowOf(Picker).getItems()[1].toString());
 		shadowOf(Picker).clickOnItem(1);
